@@ -1,0 +1,5 @@
+package com.engine;
+
+public class GooglePayActive extends EngineActive
+{
+}

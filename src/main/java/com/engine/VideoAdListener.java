@@ -1,0 +1,6 @@
+package com.engine;
+
+public interface VideoAdListener
+{
+	void onVideoAdCompleted(boolean bRewarded);
+}

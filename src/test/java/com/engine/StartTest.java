@@ -1,0 +1,180 @@
+package com.engine;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.sun.net.httpserver.HttpServer;
+import com.torralin.DeathShooter2.Main;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.net.InetSocketAddress;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest
+{
+	private static ProgressBar spinner(View view)
+	{
+		if (view instanceof ProgressBar)
+		{
+			return (ProgressBar) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			ProgressBar found = spinner(((ViewGroup) view).getChildAt(i));
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static AlertDialog dialog(String message)
+	{
+		Started.idle();
+		ShadowAlertDialog shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(message, shown.getMessage().toString());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void installStore(Main main)
+	{
+		PackageInfo store = new PackageInfo();
+		store.packageName = "com.android.vending";
+		shadowOf(main.getPackageManager()).installPackage(store);
+	}
+
+	@Test
+	public void startsWithKernelSpinnerAndEngine() throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.getResponseHeaders().add("Date", "Tue, 15 Dec 2026 10:00:00 GMT");
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		try
+		{
+			Main main = Started.start();
+			assertNull(ShadowToast.getLatestToast());
+			ProgressBar spinner = spinner(main.getWindow().getDecorView());
+			assertEquals(View.GONE, spinner.getVisibility());
+			assertEquals(1, EngineActive.nativeGetSerialVerion());
+
+			WDKernel.ShowLoading();
+			Started.idle();
+			assertEquals(View.VISIBLE, spinner.getVisibility());
+			WDKernel.HideLoading();
+			Started.idle();
+			assertEquals(View.GONE, spinner.getVisibility());
+
+			for (int i = 0; i < 100 && WDKernel.getCurrentNetworkTime().isEmpty(); i++)
+			{
+				Thread.sleep(50);
+			}
+			assertEquals("1797328800", WDKernel.getCurrentNetworkTime());
+		}
+		finally
+		{
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void dialogsAndTips()
+	{
+		Main main = Started.start();
+		WDKernel.showMessageBox("Title", "Text");
+		assertEquals("Title", shadowOf(dialog("Text")).getTitle().toString());
+
+		WDKernel.ShowPayStore();
+		assertEquals("Alert", shadowOf(dialog("Is not opening...")).getTitle().toString());
+
+		WDKernel.ShowTips("short", 0);
+		Started.idle();
+		assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
+		WDKernel.ShowTips("long", 1);
+		Started.idle();
+		assertEquals("long", ShadowToast.getTextOfLatestToast());
+		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+	}
+
+	@Test
+	public void linksGoToTheStoreWhenInstalled()
+	{
+		Main main = Started.start();
+		WDKernel.ShowLink("https://example.com/page");
+		Started.idle();
+		Intent web = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("https://example.com/page", web.getDataString());
+		assertNull(web.getPackage());
+
+		installStore(main);
+		WDKernel.ShowLink("market://details?id=x");
+		Started.idle();
+		assertEquals("com.android.vending", shadowOf(main).getNextStartedActivity().getPackage());
+	}
+
+	@Test
+	public void rateDialogOpensOnOkOnly()
+	{
+		Main main = Started.start();
+		WDKernel.ShowRateDlg("Rate", "Like it?", "https://example.com/rate");
+		dialog("Like it?").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		WDKernel.ShowRateDlg("Rate", "Like it?", "https://example.com/rate");
+		dialog("Like it?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("https://example.com/rate", shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void quitDialogFinishesOnQuitOnly()
+	{
+		Main main = Started.start();
+		WDKernel.ShowQuitAd(false);
+		dialog("exit?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse(main.isFinishing());
+		WDKernel.ShowQuitAd(false);
+		dialog("exit?").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void deviceFacts() throws Exception
+	{
+		Started.start();
+		try (BufferedReader meminfo = new BufferedReader(new FileReader("/proc/meminfo")))
+		{
+			assertEquals(Long.parseLong(meminfo.readLine().split("\\s+")[1]) / 1024, WDKernel.GetDeviceMemory());
+		}
+		assertTrue(WDKernel.getMaxCpuFreq() >= 0);
+		assertEquals("googleplay", WDKernel.GetPublishPlatform());
+		assertEquals(Locale.getDefault().getLanguage(), WDKernel.getCurrentLanguage());
+		assertEquals(Locale.getDefault().getCountry(), WDKernel.getCountry());
+		assertTrue(Long.parseLong(WDKernel.getElapsedRealtime()) >= 0);
+		assertTrue(WDKernel.GooglePlayServicesIsEnable());
+	}
+}
