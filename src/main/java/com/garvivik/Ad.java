@@ -50,6 +50,8 @@ public class Ad extends Thread {
 	public static String deviceKey;
 	
 	private static String localCfgPath = "";
+	// 已读取的配置.
+	private static String cfgText = null;
 
 	// 广告的点击url.
 	static String adUrl = null;
@@ -69,6 +71,7 @@ public class Ad extends Thread {
 
 	static AdListener adListener;
 	static boolean adShowing = false;
+	private static AlertDialog adDialog;
 	private static GoogleAnalytics analytics;
 	private static Tracker primaryTracker;
 	static Tracker secondaryTracker;
@@ -196,6 +199,7 @@ public class Ad extends Thread {
 		final AlertDialog dialog = new AlertDialog.Builder(appContext).create();
 		Window window = dialog.getWindow();
 
+		adDialog = dialog;
 		dialog.show();
 
 		dialog.setCanceledOnTouchOutside(false);
@@ -311,6 +315,11 @@ public class Ad extends Thread {
 		return true;
 	}
 	
+	// 关闭显示中的广告.
+	public static void HideAd() {
+		if (adDialog != null) adDialog.dismiss();
+	}
+
 	public static void ShowQuitAd(Context context) {
 		Ad ad = new Ad(context);
 		ad.showQuitDialog();
@@ -333,6 +342,24 @@ public class Ad extends Thread {
 	
 	public static long GetVersionTime() {
 		return AdScheduler.versionTime;
+	}
+
+	/**
+	 * 已读取的配置中 [key] 的值.
+	 */
+	public static String GetCfgValue(String key) {
+		if (cfgText == null) {
+			try {
+				FileInputStream fin = new FileInputStream(AdHelper.getBaseDir() + "remote");
+				byte[] buffer = new byte[fin.available()];
+				fin.read(buffer);
+				fin.close();
+				cfgText = new String(buffer);
+			} catch (IOException e) {
+				return null;
+			}
+		}
+		return AdConfig.findValue(cfgText, "[" + key + "]");
 	}
 
 	/**
@@ -584,7 +611,7 @@ public class Ad extends Thread {
 				FileInputStream fin = new FileInputStream(f);
 				byte[] buffer = new byte[fin.available()];
 				fin.read(buffer);
-				localCfg = new String(buffer);
+				cfgText = localCfg = new String(buffer);
 				fin.close();
 			}
 		} catch (IOException e) {
@@ -653,7 +680,7 @@ public class Ad extends Thread {
 
 		HashMap<String, AdConfig> currentMap = new HashMap<String, AdConfig>();
 		if (currentCfg != null) {
-
+			cfgText = currentCfg;
 			int nConfigCount = 1;
 			while (nConfigCount < 100 && AdConfig.hasEntry(currentCfg, nConfigCount)) {
 				AdConfig cfg = new AdConfig(currentCfg, nConfigCount);

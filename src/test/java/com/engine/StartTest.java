@@ -11,12 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.sun.net.httpserver.HttpServer;
 import com.torralin.DeathShooter2.Main;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -63,15 +64,29 @@ public class StartTest
 	@Test
 	public void startsWithKernelSpinnerAndEngine() throws Exception
 	{
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			exchange.getResponseHeaders().add("Date", "Tue, 15 Dec 2026 10:00:00 GMT");
-			exchange.sendResponseHeaders(200, -1);
-			exchange.close();
-		});
-		server.start();
+		// The time server: answers every request (the url has no path) with a Date header.
+		final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		new Thread()
+		{
+			public void run()
+			{
+				while (true)
+				{
+					try (Socket client = server.accept())
+					{
+						client.getInputStream().read(new byte[4096]);
+						client.getOutputStream().write(("HTTP/1.0 200 OK\r\nDate: Tue, 15 Dec 2026 10:00:00 GMT\r\n"
+								+ "Content-Length: 0\r\n\r\n").getBytes());
+					}
+					catch (Exception e)
+					{
+						return;
+					}
+				}
+			}
+		}.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		System.setProperty("http.proxyPort", "" + server.getLocalPort());
 		try
 		{
 			Main main = Started.start();
@@ -97,7 +112,7 @@ public class StartTest
 		{
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
-			server.stop(0);
+			server.close();
 		}
 	}
 
@@ -143,10 +158,12 @@ public class StartTest
 		Main main = Started.start();
 		WDKernel.ShowRateDlg("Rate", "Like it?", "https://example.com/rate");
 		dialog("Like it?").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Started.idle();
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		WDKernel.ShowRateDlg("Rate", "Like it?", "https://example.com/rate");
 		dialog("Like it?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Started.idle();
 		assertEquals("https://example.com/rate", shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
@@ -156,9 +173,11 @@ public class StartTest
 		Main main = Started.start();
 		WDKernel.ShowQuitAd(false);
 		dialog("exit?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Started.idle();
 		assertFalse(main.isFinishing());
 		WDKernel.ShowQuitAd(false);
 		dialog("exit?").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Started.idle();
 		assertTrue(main.isFinishing());
 	}
 

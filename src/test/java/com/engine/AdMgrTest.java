@@ -1,0 +1,236 @@
+package com.engine;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import com.adnetwork.BannerView;
+import com.sun.net.httpserver.HttpServer;
+import com.torralin.DeathShooter2.Main;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdMgrTest
+{
+	private HttpServer server;
+
+	@After
+	public void stopServer()
+	{
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		if (server != null)
+		{
+			server.stop(0);
+		}
+	}
+
+	private static <T> T find(View view, Class<T> type)
+	{
+		if (type.isInstance(view))
+		{
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static boolean logged(String tag, String a, String b)
+	{
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+		{
+			if (item.msg.contains(a) && item.msg.contains(b))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Serves the ad config (through the proxy) and its zip, starts Main and waits for the studio's ad. */
+	private void startWithAd() throws Exception
+	{
+		Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		zip.putNextEntry(new ZipEntry("gift.png"));
+		image.compress(Bitmap.CompressFormat.PNG, 100, zip);
+		zip.close();
+		final byte[] zipBytes = bytes.toByteArray();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		final String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		final byte[] cfg = ("[interval]0\n[fullAdIntervalSec]45\n[primateadAdIntervalSec]30\n[app1]com.example.other 7 "
+				+ base + "/click " + base + "/ad.zip 1 1\n").getBytes();
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = path.endsWith(".dat") ? cfg : path.equals("/ad.zip") ? zipBytes : null;
+			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			if (body != null)
+			{
+				OutputStream out = exchange.getResponseBody();
+				out.write(body);
+			}
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		Started.start();
+		for (int i = 0; i < 400 && !WDKernel.IsSelfAdReady(); i++)
+		{
+			Thread.sleep(50);
+		}
+		assertTrue(WDKernel.IsSelfAdReady());
+	}
+
+	@Test
+	public void bannerShowsHidesAndMoves()
+	{
+		Main main = Started.start();
+		BannerView banner = find(main.getWindow().getDecorView(), BannerView.class);
+		assertTrue(WDKernel.IsBannerAdReady());
+		assertFalse(WDKernel.IsBannerShowed());
+		WDKernel.ShowAd();
+		WDKernel.TopAd(true, 0);
+		Started.idle();
+		assertTrue(WDKernel.IsBannerShowed());
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		int[] rules = ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules();
+		assertTrue(rules[RelativeLayout.ALIGN_PARENT_TOP] != 0 && rules[RelativeLayout.ALIGN_PARENT_BOTTOM] == 0);
+		WDKernel.TopAd(false, 0);
+		WDKernel.HideAd();
+		Started.idle();
+		rules = ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules();
+		assertTrue(rules[RelativeLayout.ALIGN_PARENT_TOP] == 0 && rules[RelativeLayout.ALIGN_PARENT_BOTTOM] != 0);
+		assertFalse(WDKernel.IsBannerShowed());
+		WDKernel.DisableAd();
+		WDKernel.ShowAd();
+		Started.idle();
+		assertFalse(WDKernel.IsBannerShowed());
+		WDKernel.EnableAd();
+		WDKernel.ShowAd();
+		Started.idle();
+		assertTrue(WDKernel.IsBannerShowed());
+	}
+
+	@Test
+	public void fullScreenAdShowsCountsAndCloses() throws Exception
+	{
+		startWithAd();
+		assertEquals(45, WDKernel.getFullAdIntervalSec());
+		WDKernel.ShowFullSceneAd();
+		Started.idle();
+		Dialog ad = ShadowDialog.getLatestDialog();
+		assertTrue(ad.isShowing() && WDKernel.IsFullScreenAdShowing());
+		assertEquals(1, WDKernel.FullSceneAdShowTimes());
+		WDKernel.HideFullSceneAd();
+		Started.idle();
+		assertFalse(ad.isShowing() || WDKernel.IsFullScreenAdShowing());
+		WDKernel.DisableAd();
+		WDKernel.ShowFullSceneAd();
+		Started.idle();
+		assertSame(ad, ShadowDialog.getLatestDialog());
+		assertEquals(1, WDKernel.FullSceneAdShowTimes());
+	}
+
+	@Test
+	public void selfAdShows() throws Exception
+	{
+		startWithAd();
+		assertEquals(30, WDKernel.getPrimateadAdIntervalSec());
+		WDKernel.ShowSelfAd();
+		Started.idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+	}
+
+	@Test
+	public void closedVideoRewards()
+	{
+		Started.start();
+		assertTrue(WDKernel.IsVideoADReady());
+		WDKernel.ShowVideoAD();
+		Started.idle();
+		Dialog video = ShadowDialog.getLatestDialog();
+		assertTrue(video.isShowing());
+		assertFalse(logged("engine", "nativeOnVideoAdCompleted", "true"));
+		find(video.getWindow().getDecorView(), Button.class).performClick();
+		Started.idle();
+		assertFalse(video.isShowing());
+		assertTrue(logged("engine", "nativeOnVideoAdCompleted", "true"));
+		assertTrue(WDKernel.IsVideoADReady());
+	}
+
+	@Test
+	public void analyticsGetsNameAndValue()
+	{
+		Started.start();
+		WDKernel.SendGoogleAnyMsg("level_won", "12");
+		Started.idle();
+		assertTrue(logged("analytics", "level_won", "12"));
+	}
+
+	@Test
+	public void quitAdOnCallAndBackKey()
+	{
+		Main main = Started.start();
+		WDKernel.ShowQuitAd(true);
+		Started.idle();
+		Dialog quit = ShadowDialog.getLatestDialog();
+		assertTrue(quit.isShowing());
+		quit.dismiss();
+		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		Started.idle();
+		assertNotSame(quit, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void lifecycleReachesBannerOnly()
+	{
+		Main main = Started.start();
+		ShadowLog.clear();
+		main.mKernel.onStart();
+		main.mKernel.onPause();
+		main.mKernel.onResume();
+		main.mKernel.onStop();
+		main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		main.mKernel.onDestroy();
+		Started.idle();
+		List<String> calls = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("adnetwork"))
+		{
+			calls.add(item.msg);
+		}
+		assertEquals("[banner pause, banner resume, banner destroy]", calls.toString());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+}

@@ -1,0 +1,237 @@
+package com.engine;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.torralin.DeathShooter2.Main;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.Calendar;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareAlarmSerialTest
+{
+	private static final String STORE = "https://play.google.com/store/apps/details?id=com.torralin.DeathShooter2";
+
+	private Main main = Started.start();
+	private String name = main.getApplicationInfo().loadLabel(main.getPackageManager()).toString();
+
+	private Intent next()
+	{
+		Started.idle();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	private void install(String pkg)
+	{
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		shadowOf(main.getPackageManager()).installPackage(info);
+	}
+
+	@Test
+	public void shareAppSendsText()
+	{
+		WDKernel.ShareApp("come play", "Title", "/img.png");
+		Intent i = next();
+		assertEquals(Intent.ACTION_SEND, i.getAction());
+		assertEquals("come play", i.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void scoreShareIsChooserWithImage()
+	{
+		WDKernel.ShowShareFromScore("123");
+		Intent i = next();
+		assertEquals(Intent.ACTION_CHOOSER, i.getAction());
+		Intent send = i.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("I'm playing " + name + ", I got new score :123 , " + STORE,
+				send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("image/jpeg", send.getType());
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(new File(uri.getPath()).length() > 0);
+	}
+
+	@Test
+	public void fixToolSendsToPackageOnly()
+	{
+		assertFalse(WDKernel.hasShareTool("com.twitter.android") || WDKernel.HasApp("com.twitter.android"));
+		install("com.twitter.android");
+		assertTrue(WDKernel.hasShareTool("com.twitter.android") && WDKernel.HasApp("com.twitter.android"));
+		WDKernel.ShareAppFixTool("com.twitter.android", null);
+		Intent i = next();
+		assertEquals("com.twitter.android", i.getPackage());
+		assertEquals("I'm playing " + name + ", " + STORE, i.getStringExtra(Intent.EXTRA_TEXT));
+		WDKernel.ShareAppFixToolUrl("com.twitter.android", "http://x.test/a");
+		i = next();
+		assertEquals("com.twitter.android", i.getPackage());
+		assertEquals("I'm playing " + name + ", http://x.test/a", i.getStringExtra(Intent.EXTRA_TEXT));
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.CHINA);
+		WDKernel.ShareAppFixTool("com.twitter.android", null);
+		Started.idle();
+		Locale.setDefault(old);
+		assertEquals("一起来玩 " + name + ", " + STORE, next().getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void alarmsSetFireAndClear()
+	{
+		ShadowAlarmManager am = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(2, am.getScheduledAlarms().size());
+		WDKernel.SetAlarmTime(7, 30);
+		Started.idle();
+		boolean found = false;
+		for (ShadowAlarmManager.ScheduledAlarm a : am.getScheduledAlarms())
+		{
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(a.getTriggerAtMs());
+			found |= c.get(Calendar.HOUR_OF_DAY) == 7 && c.get(Calendar.MINUTE) == 30
+					&& a.getIntervalMs() == AlarmManager.INTERVAL_DAY;
+		}
+		assertTrue(found);
+		am.fireAlarm(am.getScheduledAlarms().get(0));
+		Started.idle();
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals(name, n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		TimeAlarm.ClearTimeAlarm(main);
+		assertEquals(0, am.getScheduledAlarms().size());
+	}
+
+	@Test
+	public void uuidKeptAcrossRestart()
+	{
+		String id = WDKernel.GetUUID();
+		assertEquals(id, WDKernel.GetUUID());
+		main = Started.start();
+		assertEquals(id, WDKernel.GetUUID());
+	}
+
+	@Test
+	public void mailSendToOrTip()
+	{
+		WDKernel.MailSendTo("a@b.test", "Subj", "Body");
+		Intent i = next();
+		assertEquals(Intent.ACTION_SENDTO, i.getAction());
+		assertEquals("mailto:a@b.test", i.getDataString());
+		assertEquals("Subj", i.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Body", i.getStringExtra(Intent.EXTRA_TEXT));
+		shadowOf(main.getApplication()).checkActivities(true);
+		WDKernel.MailSendTo("a@b.test", "Subj", "Body");
+		Started.idle();
+		assertEquals("Can't find any mail apps", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void snsUrlAppOrWeb()
+	{
+		String[] pkgs = { "com.twitter.android", "com.facebook.katana", "com.google.android.apps.plus" };
+		for (int t = 0; t < 3; t++)
+		{
+			WDKernel.OpenSNSUrl(t);
+			Intent web = next();
+			assertTrue(web.getDataString().startsWith("https://"));
+			assertNull(web.getPackage());
+			install(pkgs[t]);
+			WDKernel.OpenSNSUrl(t);
+			Intent app = next();
+			assertTrue(t == 2 ? pkgs[2].equals(app.getPackage()) : !app.getDataString().startsWith("https://"));
+		}
+	}
+
+	private static View find(View v, Class<?> type, String text)
+	{
+		if (type.isInstance(v) && (text == null || text.equals(((Button) v).getText().toString())))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				View f = find(((ViewGroup) v).getChildAt(i), type, text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	private void enter(String code)
+	{
+		WDKernel.ShowSerialNumUI();
+		Started.idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		View root = d.getWindow().getDecorView();
+		((EditText) find(root, EditText.class, null)).setText(code);
+		find(root, Button.class, "  OK  ").performClick();
+		Started.idle();
+	}
+
+	private boolean logged(String text) throws Exception
+	{
+		for (int t = 0; t < 100; t++, Thread.sleep(100))
+			for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("engine"))
+				if (l.msg.startsWith(text))
+					return true;
+		return false;
+	}
+
+	@Test
+	public void serialIsRefused() throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler()
+		{
+			public void handle(HttpExchange ex) throws java.io.IOException
+			{
+				ex.sendResponseHeaders(403, -1);
+				ex.close();
+			}
+		});
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		try
+		{
+			enter("");
+			assertEquals("Invalid serial number!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			enter("CODE1");
+			assertTrue(logged("nativeGetSerialResult CODE1 2") || logged("nativeGetSerialResult CODE1 1"));
+			enter("CODE2");
+			ShadowDialog.getLatestDialog().cancel();
+			assertTrue(logged("nativeGetSerialResult CODE2 3"));
+		}
+		finally
+		{
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			server.stop(0);
+		}
+	}
+}

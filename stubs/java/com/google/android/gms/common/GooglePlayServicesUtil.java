@@ -1,0 +1,12 @@
+// Stand-in for the Play services check: the services are always there.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GooglePlayServicesUtil
+{
+	public static int isGooglePlayServicesAvailable(Context context)
+	{
+		return ConnectionResult.SUCCESS;
+	}
+}
