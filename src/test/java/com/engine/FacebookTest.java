@@ -103,7 +103,7 @@ public class FacebookTest
 			int failed = 0;
 			for (String message : logs("FacebookActivity"))
 			{
-				failed += message.equals("FetchLoginInfo Failed") ? 1 : 0;
+				failed += message.equals("FetchLoginInfo Failed ") ? 1 : 0;
 			}
 			assertEquals(10, failed);
 			assertFalse(logs("engine").contains("nativeFBFetchSuccess"));

@@ -199,6 +199,7 @@ public class ShareAlarmSerialTest
 			for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("engine"))
 				if (l.msg.startsWith(text))
 					return true;
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("engine")) System.out.println("DBG " + l.msg);
 		return false;
 	}
 
@@ -224,7 +225,9 @@ public class ShareAlarmSerialTest
 			enter("CODE1");
 			assertTrue(logged("nativeGetSerialResult CODE1 2") || logged("nativeGetSerialResult CODE1 1"));
 			enter("CODE2");
+			System.out.println("DBG " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getLatestDialog().isShowing());
 			ShadowDialog.getLatestDialog().cancel();
+			Started.idle();
 			assertTrue(logged("nativeGetSerialResult CODE2 3"));
 		}
 		finally

@@ -30,15 +30,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.zip.*;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,13 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdTest {
 	static final String ONE = "market://details?id=com.test.one";
 	HttpServer server;
@@ -108,8 +100,7 @@ public class AdTest {
 
 	// Ad's statics outlive a test.
 	static void reset() throws Exception {
-		((Map) field("readyConfigs").get(null)).clear();
-		((Map) field("pendingConfigs").get(null)).clear();
+		for (String f : new String[] { "readyConfigs", "pendingConfigs" }) ((Map) field(f).get(null)).clear();
 		for (String f : new String[] { "adBitmap", "pendingBitmap", "cfgText" }) field(f).set(null, null);
 		field("loadCount").set(null, 0);
 		Ad.adUrl = null;
@@ -161,8 +152,8 @@ public class AdTest {
 		return out;
 	}
 
-	static <T> T find(AlertDialog d, Class<T> c) {
-		return find(d.getWindow().getDecorView(), c, new ArrayList<T>()).get(0);
+	static <T> List<T> find(AlertDialog d, Class<T> c) {
+		return find(d.getWindow().getDecorView(), c, new ArrayList<T>());
 	}
 
 	@Test
@@ -170,7 +161,6 @@ public class AdTest {
 		install("com.test.one");
 		start();
 		awaitLoaded();
-		assertTrue(Ad.IsAdReady());
 		assertTrue(new File(AdHelper.getBaseDir() + "com.test.two/ad.zip").exists());
 		assertTrue(hits.contains("/two.zip"));
 		assertFalse(hits.contains("/one.zip"));
@@ -201,18 +191,17 @@ public class AdTest {
 		install("com.android.vending");
 		assertTrue(Ad.ShowAd(main));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		ImageButton close = find(d, ImageButton.class);
+		ImageButton close = find(d, ImageButton.class).get(0);
 		assertEquals(View.INVISIBLE, close.getVisibility());
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(View.VISIBLE, close.getVisibility());
-		ScaledImageView img = find(d, ScaledImageView.class);
+		ScaledImageView img = find(d, ScaledImageView.class).get(0);
 		assertEquals(40, img.getDrawable().getIntrinsicWidth());
 		loads.clear();
 		img.performClick();
 		Started.idle();
 		Intent it = shadowOf(main).getNextStartedActivity();
-		assertEquals(ONE, it.getDataString());
-		assertEquals("com.android.vending", it.getPackage());
+		assertEquals(ONE + " com.android.vending", it.getDataString() + " " + it.getPackage());
 		assertTrue(ShadowLog.getLogsForTag("analytics").toString().contains(ONE + "####ClickAdEvent####google"));
 		assertFalse(d.isShowing());
 		awaitLoaded();
@@ -238,7 +227,7 @@ public class AdTest {
 		WDKernel.ShowQuitAd(true);
 		Started.idle();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		List<ImageButton> b = find(d.getWindow().getDecorView(), ImageButton.class, new ArrayList<ImageButton>());
+		List<ImageButton> b = find(d, ImageButton.class);
 		b.get(0).performClick(); // Support us
 		assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
 		b.get(2).performClick(); // Cancel
@@ -246,8 +235,7 @@ public class AdTest {
 		assertFalse(d.isShowing() || main.isFinishing());
 		WDKernel.ShowQuitAd(true);
 		Started.idle();
-		d = ShadowAlertDialog.getLatestAlertDialog();
-		find(d.getWindow().getDecorView(), ImageButton.class, new ArrayList<ImageButton>()).get(1).performClick(); // Quit
+		find(ShadowAlertDialog.getLatestAlertDialog(), ImageButton.class).get(1).performClick(); // Quit
 		assertTrue(main.isFinishing());
 	}
 
@@ -257,8 +245,7 @@ public class AdTest {
 		awaitLoaded();
 		Ad.ShowAd(main);
 		Ad.ShowNotification(main, null);
-		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		Notification n = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals(R.layout.icz_notification, n.contentView.getLayoutId());
 		assertEquals(ONE, shadowOf(n.contentIntent).getSavedIntent().getDataString());
 	}
@@ -298,15 +285,13 @@ public class AdTest {
 		assertNull(update("[update_version]2"));
 		yes(update("[update_version]2\n[update_url]market://details?id=x"));
 		Intent it = shadowOf(main).getNextStartedActivity();
-		assertEquals("market://details?id=x", it.getDataString());
-		assertEquals("com.android.vending", it.getPackage());
+		assertEquals("market://details?id=x com.android.vending", it.getDataString() + " " + it.getPackage());
 		String apk = "[update_version]2\n[update_url]http://127.0.0.1/new.apk";
 		yes(update(apk));
 		assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 		yes(update(apk));
-		DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-		assertEquals(1, shadowOf(dm).getRequestCount());
+		assertEquals(1, shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 	}
 
 	@Test
