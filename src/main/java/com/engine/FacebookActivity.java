@@ -321,6 +321,7 @@ public class FacebookActivity extends GooglePayActive
 		    	 // No break is needed as this is the last case.
 		    	 case 4:
 		    	 {
+		    		 mbFBFetchAllReady = false;
 		    		 FetchFacebookInfo ();
 		    	 }
 		    	 }
@@ -366,7 +367,7 @@ public class FacebookActivity extends GooglePayActive
 			return;
 		}
 		accessToken = AccessToken.getCurrentAccessToken();
-		// Once everything has loaded, later calls never fetch again in this activity instance.
+		// Once everything has loaded, only C2JFacebookReGetInfo fetches again in this activity instance.
 		if (mbFBFetchAllReady)
 		{
 			return;

@@ -31,6 +31,7 @@ public class SerialNum implements DialogInterface.OnShowListener{
 	ProgressDialog progressDialog = null;
 	HttpURLConnection connection = null;
 	Handler handler = null;
+	String verifyingSerial = null;
 	
 	public SerialNum(Activity aty, SerialResultListener resultlist, int ver){
 		activity = aty;		
@@ -143,13 +144,14 @@ public class SerialNum implements DialogInterface.OnShowListener{
     }
     
     protected final void verifySerial(final String serial){
+    	verifyingSerial = serial;
     	if(progressDialog == null){
             progressDialog = ProgressDialog.show(activity, "Please wait..." ,null, true, true, new DialogInterface.OnCancelListener(){
 
 				@Override
 				public void onCancel(DialogInterface arg0) {
 					if(resultListener != null)
-						resultListener.OnResult(serial, SerialResultListener.VERIFY_CANCELED, null);
+						resultListener.OnResult(verifyingSerial, SerialResultListener.VERIFY_CANCELED, null);
 					if(connection != null){
 						connection.disconnect();
 						connection = null;

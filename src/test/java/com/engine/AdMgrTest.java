@@ -38,8 +38,7 @@ public class AdMgrTest
 	@After
 	public void stopServer()
 	{
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		Started.proxy(Started.NO_SERVER);
 		if (server != null)
 		{
 			server.stop(0);
@@ -101,8 +100,7 @@ public class AdMgrTest
 			exchange.close();
 		});
 		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		Started.proxy(server.getAddress().getPort());
 		Started.start();
 		for (int i = 0; i < 400 && !WDKernel.IsSelfAdReady(); i++)
 		{

@@ -150,7 +150,7 @@ public class FacebookTest
 		assertEquals("100", C2JFaebookGetMyScore());
 		C2JFacebookReportScore("150");
 		Started.idle();
-		Started.start();
+		reGetInfo();
 		assertEquals("150", C2JFaebookGetMyScore());
 		C2JFacebookReportScore("100");
 		Started.idle();

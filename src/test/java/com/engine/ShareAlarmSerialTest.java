@@ -190,7 +190,6 @@ public class ShareAlarmSerialTest
 		View root = d.getWindow().getDecorView();
 		((EditText) find(root, EditText.class, null)).setText(code);
 		find(root, Button.class, "  OK  ").performClick();
-		Started.idle();
 	}
 
 	private boolean logged(String text) throws Exception
@@ -199,7 +198,6 @@ public class ShareAlarmSerialTest
 			for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("engine"))
 				if (l.msg.startsWith(text))
 					return true;
-		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("engine")) System.out.println("DBG " + l.msg);
 		return false;
 	}
 
@@ -216,24 +214,23 @@ public class ShareAlarmSerialTest
 			}
 		});
 		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		Started.proxy(server.getAddress().getPort());
 		try
 		{
-			enter("");
-			assertEquals("Invalid serial number!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 			enter("CODE1");
 			assertTrue(logged("nativeGetSerialResult CODE1 2") || logged("nativeGetSerialResult CODE1 1"));
+			// a later wait, cancelled, reports its own code
 			enter("CODE2");
-			System.out.println("DBG " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getLatestDialog().isShowing());
 			ShadowDialog.getLatestDialog().cancel();
 			Started.idle();
 			assertTrue(logged("nativeGetSerialResult CODE2 3"));
+			enter("");
+			Started.idle();
+			assertEquals("Invalid serial number!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		}
 		finally
 		{
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			Started.proxy(Started.NO_SERVER);
 			server.stop(0);
 		}
 	}

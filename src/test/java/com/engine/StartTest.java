@@ -85,8 +85,7 @@ public class StartTest
 				}
 			}
 		}.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getLocalPort());
+		Started.proxy(server.getLocalPort());
 		try
 		{
 			Main main = Started.start();
@@ -110,8 +109,7 @@ public class StartTest
 		}
 		finally
 		{
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			Started.proxy(Started.NO_SERVER);
 			server.close();
 		}
 	}

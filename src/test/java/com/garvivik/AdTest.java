@@ -83,8 +83,7 @@ public class AdTest {
 		});
 		server.start();
 		String url = "http://127.0.0.1:" + server.getAddress().getPort();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		Started.proxy(server.getAddress().getPort());
 		cfg = "[interval]60\n[versionTime]20240102\n[update_version]5\n[app1]com.test.one c1 " + ONE + " " + url
 				+ "/one.zip 1 1\n[app2]com.test.two c2 http://127.0.0.1/two " + url + "/two.zip 2 1\n";
 	}
@@ -93,12 +92,12 @@ public class AdTest {
 	public void tearDown() throws Exception {
 		gate.countDown();
 		waitIdle();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		Started.proxy(Started.NO_SERVER);
 		server.stop(0);
+		reset();
 	}
 
-	// Ad's statics outlive a test.
+	// Ad's statics outlive a test (and its class).
 	static void reset() throws Exception {
 		for (String f : new String[] { "readyConfigs", "pendingConfigs" }) ((Map) field(f).get(null)).clear();
 		for (String f : new String[] { "adBitmap", "pendingBitmap", "cfgText" }) field(f).set(null, null);
