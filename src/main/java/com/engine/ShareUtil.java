@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 
 import java.io.File;
 
@@ -54,7 +53,8 @@ public class ShareUtil
 		}
 	}
 
-	// fmt takes %1$s app name, %2$s link, %3$s score; the file goes as a jpeg stream.
+	// fmt takes %1$s app name, %2$s link, %3$s score; the file goes as a jpeg stream that the
+	// receiving app may read.
 	private static Intent sendIntent(Activity activity, String fmt, String link, String score,
 			File file)
 	{
@@ -66,7 +66,8 @@ public class ShareUtil
 		if (file != null)
 		{
 			intent.setType("image/jpeg");
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+			intent.putExtra(Intent.EXTRA_STREAM, ShareFileUtil.getUri(activity, file));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		return intent;
 	}

@@ -26,11 +26,6 @@ public class Wedo1 implements AdListener
 		Ad.LoadAd(activity);
 	}
 
-	public boolean isReady()
-	{
-		return Ad.IsAdReady();
-	}
-
 	public boolean isShowing()
 	{
 		return showing;

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.Locale;
@@ -66,7 +65,7 @@ public class ShareAlarmSerialTest
 	}
 
 	@Test
-	public void scoreShareIsChooserWithImage()
+	public void scoreShareIsChooserWithImage() throws Exception
 	{
 		WDKernel.ShowShareFromScore("123");
 		Intent i = next();
@@ -76,7 +75,7 @@ public class ShareAlarmSerialTest
 				send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("image/jpeg", send.getType());
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertTrue(new File(uri.getPath()).length() > 0);
+		assertTrue(main.getContentResolver().openInputStream(uri).read() >= 0);
 	}
 
 	@Test
