@@ -1,10 +1,10 @@
-// Play Games helper with the saved-games list.
 package com.engine;
 
 import android.app.Activity;
 import com.gamehelp.GameHelper;
 import com.google.android.gms.games.Games;
 
+/** Play Games helper with the saved-games list. */
 public class GoogleCloud extends GameHelper
 {
 	private int mMaxSavedGames;

@@ -16,6 +16,8 @@ public class TimeAlarm extends BroadcastReceiver
 {
 	private static final int	DEFAULT_ALARM	= 0;
 	private static final int	SET_ALARM		= 1;
+	// The ad notification (NotificationHelper) is id 1.
+	private static final int	NOTIFICATION	= 2;
 
 	public static void ClearTimeAlarm(Context context)
 	{
@@ -81,6 +83,6 @@ public class TimeAlarm extends BroadcastReceiver
 				.setContentText("Come back and play!").setAutoCancel(true)
 				.setContentIntent(PendingIntent.getActivity(context, 0, launch,
 						PendingIntent.FLAG_IMMUTABLE));
-		nm.notify(1, builder.build());
+		nm.notify(NOTIFICATION, builder.build());
 	}
 }

@@ -1,5 +1,3 @@
-// The project's Play Games helper: holds the client, signs in when the activity starts and out
-// when it stops, and tells its listener how signing in went.
 package com.gamehelp;
 
 import android.app.Activity;
@@ -7,6 +5,10 @@ import android.content.Intent;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
+/**
+ * The project's Play Games helper: holds the client, signs in when the activity starts and out
+ * when it stops, and tells its listener how signing in went.
+ */
 public class GameHelper
 {
 	public interface GameHelperListener

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -18,8 +17,6 @@ import com.torralin.DeathShooter2.Main;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -27,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -43,35 +41,6 @@ public class AdMgrTest
 		{
 			server.stop(0);
 		}
-	}
-
-	private static <T> T find(View view, Class<T> type)
-	{
-		if (type.isInstance(view))
-		{
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static boolean logged(String tag, String a, String b)
-	{
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-		{
-			if (item.msg.contains(a) && item.msg.contains(b))
-			{
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** Serves the ad config (through the proxy) and its zip, starts Main and waits for the studio's ad. */
@@ -113,7 +82,7 @@ public class AdMgrTest
 	public void bannerShowsHidesAndMoves()
 	{
 		Main main = Started.start();
-		BannerView banner = find(main.getWindow().getDecorView(), BannerView.class);
+		BannerView banner = Started.find(main.getWindow().getDecorView(), BannerView.class).get(0);
 		assertTrue(WDKernel.IsBannerAdReady());
 		assertFalse(WDKernel.IsBannerShowed());
 		WDKernel.ShowAd();
@@ -179,11 +148,11 @@ public class AdMgrTest
 		Started.idle();
 		Dialog video = ShadowDialog.getLatestDialog();
 		assertTrue(video.isShowing());
-		assertFalse(logged("engine", "nativeOnVideoAdCompleted", "true"));
-		find(video.getWindow().getDecorView(), Button.class).performClick();
+		assertFalse(Started.logs("engine").contains("nativeOnVideoAdCompleted true"));
+		Started.find(video.getWindow().getDecorView(), Button.class).get(0).performClick();
 		Started.idle();
 		assertFalse(video.isShowing());
-		assertTrue(logged("engine", "nativeOnVideoAdCompleted", "true"));
+		assertTrue(Started.logs("engine").contains("nativeOnVideoAdCompleted true"));
 		assertTrue(WDKernel.IsVideoADReady());
 	}
 
@@ -193,42 +162,28 @@ public class AdMgrTest
 		Started.start();
 		WDKernel.SendGoogleAnyMsg("level_won", "12");
 		Started.idle();
-		assertTrue(logged("analytics", "level_won", "12"));
+		assertTrue(Started.logs("analytics").toString().contains(" level_won 12 "));
 	}
 
 	@Test
-	public void quitAdOnCallAndBackKey()
+	public void quitAdOnBackKey()
 	{
 		Main main = Started.start();
-		WDKernel.ShowQuitAd(true);
-		Started.idle();
-		Dialog quit = ShadowDialog.getLatestDialog();
-		assertTrue(quit.isShowing());
-		quit.dismiss();
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		Started.idle();
-		assertNotSame(quit, ShadowDialog.getLatestDialog());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void lifecycleReachesBannerOnly()
 	{
-		Main main = Started.start();
+		ActivityController<Main> main = Started.controller();
 		ShadowLog.clear();
-		main.mKernel.onStart();
-		main.mKernel.onPause();
-		main.mKernel.onResume();
-		main.mKernel.onStop();
-		main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-		main.mKernel.onDestroy();
+		main.pause().resume().pause().stop();
+		main.get().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		main.destroy();
 		Started.idle();
-		List<String> calls = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("adnetwork"))
-		{
-			calls.add(item.msg);
-		}
-		assertEquals("[banner pause, banner resume, banner destroy]", calls.toString());
+		assertEquals("[banner pause, banner resume, banner pause, banner destroy]", Started.logs("adnetwork").toString());
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

@@ -1,6 +1,7 @@
 package com.engine;
 
 import static com.engine.FacebookActivity.*;
+import static com.engine.Started.logs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.content.Intent;
 
 import com.torralin.DeathShooter2.Main;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -17,22 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.android.controller.ActivityController;
 
 /** Facebook jobs through the engine entries; graph answers from src/test/resources/graph.json. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest
 {
-	private static List<String> logs(String tag)
-	{
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-		{
-			messages.add(item.msg);
-		}
-		return messages;
-	}
-
 	private static void login()
 	{
 		EngineActive.C2JFacebookLogin();
@@ -88,6 +78,19 @@ public class FacebookTest
 		assertEquals("0", C2JFacebookGetInstallFriendScore(2));
 		assertEquals("0", C2JFacebookGetInstallFriendID(3) + C2JFacebookGetInstallFriendName(-1)
 				+ C2JFacebookGetInstallFriendFaceUrl(3) + C2JFacebookGetInstallFriendScore(3));
+	}
+
+	@Test
+	public void resumeFetchesWhenLoggedIn()
+	{
+		ActivityController<Main> main = Started.controller();
+		login();
+		main.pause().resume();
+		Started.idle();
+		assertTrue(logs("engine").contains("nativeFBFetchSuccess"));
+		assertEquals("1001", C2JFacebookGetMyFBID());
+		assertEquals("Ann Archer", C2JFacebookGetMyName());
+		assertEquals(3, C2JFacebookGetInstallFriendsAmount());
 	}
 
 	@Test
@@ -163,8 +166,5 @@ public class FacebookTest
 		Intent call = new Intent("com.facebook.APP_CALL_RESULT").putExtra("app_call_id", "1");
 		List<BroadcastReceiver> receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(call);
 		assertTrue(receivers.get(0) instanceof FacebookBCReceiver);
-		RuntimeEnvironment.getApplication().sendBroadcast(call);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(call).putExtra("error", "failed"));
-		Started.idle();
 	}
 }

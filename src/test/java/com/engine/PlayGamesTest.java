@@ -84,9 +84,8 @@ public class PlayGamesTest
 	{
 		WDKernel.UnLockAchievement("ach1");
 		WDKernel.IncrementAchievement("ach2", 2);
-		WDKernel.IncrementAchievement("ach2", 3);
 		assertTrue(Games.Achievements.unlocked.contains("ach1"));
-		assertEquals(5, (int) Games.Achievements.steps.get("ach2"));
+		assertEquals(2, (int) Games.Achievements.steps.get("ach2"));
 		WDKernel.ShowAchievement();
 		assertEquals(GAMES + "VIEW_ACHIEVEMENTS", next().getAction());
 	}

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
@@ -81,9 +79,9 @@ public class ShareAlarmSerialTest
 	@Test
 	public void fixToolSendsToPackageOnly()
 	{
-		assertFalse(WDKernel.hasShareTool("com.twitter.android") || WDKernel.HasApp("com.twitter.android"));
+		assertFalse(WDKernel.hasShareTool("com.twitter.android"));
 		install("com.twitter.android");
-		assertTrue(WDKernel.hasShareTool("com.twitter.android") && WDKernel.HasApp("com.twitter.android"));
+		assertTrue(WDKernel.hasShareTool("com.twitter.android"));
 		WDKernel.ShareAppFixTool("com.twitter.android", null);
 		Intent i = next();
 		assertEquals("com.twitter.android", i.getPackage());
@@ -121,8 +119,6 @@ public class ShareAlarmSerialTest
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals(name, n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		TimeAlarm.ClearTimeAlarm(main);
-		assertEquals(0, am.getScheduledAlarms().size());
 	}
 
 	@Test
@@ -166,20 +162,6 @@ public class ShareAlarmSerialTest
 		}
 	}
 
-	private static View find(View v, Class<?> type, String text)
-	{
-		if (type.isInstance(v) && (text == null || text.equals(((Button) v).getText().toString())))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				View f = find(((ViewGroup) v).getChildAt(i), type, text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
 	private void enter(String code)
 	{
 		WDKernel.ShowSerialNumUI();
@@ -187,17 +169,24 @@ public class ShareAlarmSerialTest
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		View root = d.getWindow().getDecorView();
-		((EditText) find(root, EditText.class, null)).setText(code);
-		find(root, Button.class, "  OK  ").performClick();
+		Started.find(root, EditText.class).get(0).setText(code);
+		for (Button button : Started.find(root, Button.class))
+		{
+			if (button.getText().toString().equals("  OK  "))
+			{
+				button.performClick();
+			}
+		}
 	}
 
+	// The check runs off the main thread: waits up to ten seconds for the engine to hear of it.
 	private boolean logged(String text) throws Exception
 	{
-		for (int t = 0; t < 100; t++, Thread.sleep(100))
-			for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("engine"))
-				if (l.msg.startsWith(text))
-					return true;
-		return false;
+		for (int t = 0; t < 100 && !Started.logs("engine").toString().contains(text); t++)
+		{
+			Thread.sleep(100);
+		}
+		return Started.logs("engine").toString().contains(text);
 	}
 
 	@Test

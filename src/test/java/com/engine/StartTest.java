@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -29,23 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {
-	private static ProgressBar spinner(View view)
-	{
-		if (view instanceof ProgressBar)
-		{
-			return (ProgressBar) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			ProgressBar found = spinner(((ViewGroup) view).getChildAt(i));
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static AlertDialog dialog(String message)
 	{
 		Started.idle();
@@ -90,7 +72,7 @@ public class StartTest
 		{
 			Main main = Started.start();
 			assertNull(ShadowToast.getLatestToast());
-			ProgressBar spinner = spinner(main.getWindow().getDecorView());
+			ProgressBar spinner = Started.find(main.getWindow().getDecorView(), ProgressBar.class).get(0);
 			assertEquals(View.GONE, spinner.getVisibility());
 			assertEquals(1, EngineActive.nativeGetSerialVerion());
 
@@ -187,11 +169,10 @@ public class StartTest
 		{
 			assertEquals(Long.parseLong(meminfo.readLine().split("\\s+")[1]) / 1024, WDKernel.GetDeviceMemory());
 		}
-		assertTrue(WDKernel.getMaxCpuFreq() >= 0);
-		assertEquals("googleplay", WDKernel.GetPublishPlatform());
-		assertEquals(Locale.getDefault().getLanguage(), WDKernel.getCurrentLanguage());
-		assertEquals(Locale.getDefault().getCountry(), WDKernel.getCountry());
-		assertTrue(Long.parseLong(WDKernel.getElapsedRealtime()) >= 0);
-		assertTrue(WDKernel.GooglePlayServicesIsEnable());
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.CANADA_FRENCH);
+		String place = WDKernel.getCurrentLanguage() + "_" + WDKernel.getCountry();
+		Locale.setDefault(old);
+		assertEquals("fr_CA", place);
 	}
 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -30,9 +29,14 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.util.*;
-import java.util.concurrent.*;
-import java.util.zip.*;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,12 +58,14 @@ public class AdTest {
 	volatile CountDownLatch gate = new CountDownLatch(0);
 	String cfg;
 	byte[] zip;
+	Main lastStarted; // the Main that update() started last
 
 	@Before
 	public void setUp() throws Exception {
 		reset();
 		AdHelper.init(RuntimeEnvironment.getApplication());
-		ByteArrayOutputStream png = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		ZipOutputStream z = new ZipOutputStream(out);
 		z.putNextEntry(new ZipEntry("gift.png"));
@@ -75,7 +81,8 @@ public class AdTest {
 					gate.await(5, TimeUnit.SECONDS);
 					byte[] body = path.endsWith(".dat") && cfg != null ? cfg.getBytes() : path.endsWith(".zip") ? zip : null;
 					ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-					if (body != null) ex.getResponseBody().write(body);
+					if (body != null)
+						ex.getResponseBody().write(body);
 				} catch (Exception e) {
 				}
 				ex.close();
@@ -99,11 +106,14 @@ public class AdTest {
 
 	// Ad's statics outlive a test (and its class).
 	static void reset() throws Exception {
-		for (String f : new String[] { "readyConfigs", "pendingConfigs" }) ((Map) field(f).get(null)).clear();
-		for (String f : new String[] { "adBitmap", "pendingBitmap", "cfgText" }) field(f).set(null, null);
+		for (String f : new String[] { "readyConfigs", "pendingConfigs" })
+			((Map) field(f).get(null)).clear();
+		for (String f : new String[] { "adBitmap", "pendingBitmap", "cfgText" })
+			field(f).set(null, null);
 		field("loadCount").set(null, 0);
 		Ad.adUrl = null;
-		Ad.quitDialogShowing = Ad.adShowing = false;
+		Ad.quitDialogShowing = false;
+		Ad.adShowing = false;
 	}
 
 	static Field field(String name) throws Exception {
@@ -113,7 +123,8 @@ public class AdTest {
 	}
 
 	static void waitIdle() throws Exception {
-		for (int i = 0; i < 250 && Ad.instance != null; i++) Thread.sleep(20);
+		for (int i = 0; i < 250 && Ad.instance != null; i++)
+			Thread.sleep(20);
 		Thread.sleep(200);
 	}
 
@@ -136,7 +147,8 @@ public class AdTest {
 	}
 
 	void awaitLoaded() throws Exception {
-		while (!loads.poll(10, TimeUnit.SECONDS)) ;
+		while (!loads.poll(10, TimeUnit.SECONDS)) {
+		}
 	}
 
 	static void install(String pack) {
@@ -145,14 +157,8 @@ public class AdTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
 	}
 
-	static <T> List<T> find(View v, Class<T> c, List<T> out) {
-		if (c.isInstance(v)) out.add(c.cast(v));
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), c, out);
-		return out;
-	}
-
 	static <T> List<T> find(AlertDialog d, Class<T> c) {
-		return find(d.getWindow().getDecorView(), c, new ArrayList<T>());
+		return Started.find(d.getWindow().getDecorView(), c);
 	}
 
 	@Test
@@ -262,8 +268,13 @@ public class AdTest {
 		assertEquals(20240102L, WDKernel.GetMoreGamesVersion());
 	}
 
+	// Caches the config as the last download would have, and starts Main again to read it.
 	AlertDialog update(String c) throws Exception {
-		field("cfgText").set(null, c);
+		FileWriter w = new FileWriter(AdHelper.getBaseDir() + "remote");
+		w.write(c);
+		w.close();
+		lastStarted = start();
+		waitIdle();
 		WDKernel.CheckUpdate();
 		Started.idle();
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -277,20 +288,18 @@ public class AdTest {
 	@Test
 	public void checkUpdate() throws Exception {
 		cfg = null;
-		Main main = start();
-		waitIdle();
 		install("com.android.vending");
 		assertNull(update("[update_version]1\n[update_url]market://details?id=x"));
 		assertNull(update("[update_version]2"));
 		yes(update("[update_version]2\n[update_url]market://details?id=x"));
-		Intent it = shadowOf(main).getNextStartedActivity();
+		Intent it = shadowOf(lastStarted).getNextStartedActivity();
 		assertEquals("market://details?id=x com.android.vending", it.getDataString() + " " + it.getPackage());
 		String apk = "[update_version]2\n[update_url]http://127.0.0.1/new.apk";
 		yes(update(apk));
-		assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+		assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", shadowOf(lastStarted).getLastRequestedPermission().requestedPermissions[0]);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 		yes(update(apk));
-		assertEquals(1, shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+		assertEquals(1, shadowOf((DownloadManager) lastStarted.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 	}
 
 	@Test
@@ -299,7 +308,7 @@ public class AdTest {
 		awaitLoaded();
 		WDKernel.ShowMoreGames();
 		EngineMoreGames games = Robolectric.buildActivity(EngineMoreGames.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		ListView list = find(games.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+		ListView list = Started.find(games.getWindow().getDecorView(), ListView.class).get(0);
 		assertEquals(2, list.getCount());
 		list.performItemClick(null, 1, 1);
 		assertEquals("http://127.0.0.1/two", shadowOf(games).getNextStartedActivity().getDataString());
