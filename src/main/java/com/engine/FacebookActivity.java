@@ -68,6 +68,7 @@ public class FacebookActivity extends GooglePayActive
 	private String mFBReportScore;
 	
 	private boolean mbFBFetchingWaiting;
+	private boolean mbFBFetchFailed;
 	private boolean mbFBFetchAllReady;
 	private int muFBFetchErrorTimes;
 	
@@ -82,7 +83,7 @@ public class FacebookActivity extends GooglePayActive
 	private GameRequestDialog mFBInviteDialog;
 	
 	/**
-	 * Last created instance; static C2J* getters return defaults while it is null.
+	 * Last created instance until it is destroyed; static C2J* getters return defaults while it is null.
 	 */
 	private static FacebookActivity mFBActivity;
 	private static AccessToken accessToken;
@@ -144,8 +145,9 @@ public class FacebookActivity extends GooglePayActive
 	            new FacebookCallback<LoginResult>() {
 	                @Override
 	                public void onSuccess(LoginResult loginResult) {
-	                	// Runs whatever action was waiting for login; with NONE pending it does
-	                	// nothing.
+	                	// The next fetch loads the new login's user. Runs whatever action was
+	                	// waiting for login; with NONE pending it does nothing.
+	                	mbFBFetchAllReady = false;
 	                	handleFBPendingAction();
 	                }
 
@@ -355,19 +357,23 @@ public class FacebookActivity extends GooglePayActive
 	public void onDestroy() {
 		super.onDestroy();
 		profileTracker.stopTracking();	
+		if (mFBActivity == this)
+		{
+			mFBActivity = null;
+			mFBhandler = null;
+		}
 	}
 	
 	private void FetchFacebookInfo ()
 	{
-		// Read before the new user arrives, so on the first fetch this is empty and the scores
-		// path becomes "//scores".
-		String strFBMyFBID = FBGetMyFBID();
+		// The paths name the signed-in user "me": its id is not loaded before the first fetch.
+		String strFBMyFBID = "me";
 		if (AccessToken.getCurrentAccessToken()==null)
 		{
 			return;
 		}
 		accessToken = AccessToken.getCurrentAccessToken();
-		// Once everything has loaded, only C2JFacebookReGetInfo fetches again in this activity instance.
+		// Once everything has loaded, only C2JFacebookReGetInfo or a new login fetches again.
 		if (mbFBFetchAllReady)
 		{
 			return;
@@ -380,6 +386,7 @@ public class FacebookActivity extends GooglePayActive
 		// Cleared by the batch callback on success or by onFBFetchError, so at most one fetch runs
 		// at a time.
 		mbFBFetchingWaiting = true;
+		mbFBFetchFailed = false;
 		mbFBFetchingFriendsScores = false;
 		mFBListFriendsScoresMap.clear();
 		GraphRequest requestCurrentUser = GraphRequest.newMeRequest
@@ -394,7 +401,7 @@ public class FacebookActivity extends GooglePayActive
 								if (error!=null)
 								{
 									Log.e(FB_TAG, error.toString());
-									onFBFetchError();
+									mbFBFetchFailed = true;
 								}
 								else
 								{
@@ -414,7 +421,7 @@ public class FacebookActivity extends GooglePayActive
 						if (error!=null)
 						{
 							Log.e(FB_TAG, error.toString());
-							onFBFetchError();
+							mbFBFetchFailed = true;
 						}
 						else
 						{
@@ -466,13 +473,13 @@ public class FacebookActivity extends GooglePayActive
 				                else if(error != null)
 				                {
 									Log.e(FB_TAG, "Fetch Scores Failed " );
-									onFBFetchError();
+									mbFBFetchFailed = true;
 				                }
 					        }
 		  });
 		
-		// The three requests share one callback below that decides success only when user and
-		// friends both arrived.
+		// The three requests share one callback below that decides success only when none failed and
+		// user and friends both arrived.
 		GraphRequestBatch batch = new GraphRequestBatch(requestCurrentUser, requestFriends, requestMyScores);
 		
 		
@@ -496,9 +503,8 @@ public class FacebookActivity extends GooglePayActive
 		{
 			@Override
 			public void onBatchCompleted(GraphRequestBatch completedBatch) {
-				// A scores failure alone does not block success here, but it has already triggered
-				// onFBFetchError.
-				if ((getCurrentFBUser()!=null)&&(getFBFriends()!=null))
+				// A failed request (scores included) fails the whole batch, which retries once it is done.
+				if (!mbFBFetchFailed&&(getCurrentFBUser()!=null)&&(getFBFriends()!=null))
 				{
 					mbFBFetchAllReady = true;
 					mbFBFetchingWaiting = false;
@@ -516,8 +522,7 @@ public class FacebookActivity extends GooglePayActive
 		batch.executeAsync();
 	}
 	/**
-	 * Retries immediately up to nine times; each failed request in a batch can count separately,
-	 * so one bad batch may use several attempts.
+	 * Retries immediately up to nine times; a failed batch counts once.
 	 */
 	private void onFBFetchError()
 	{

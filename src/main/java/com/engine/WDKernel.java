@@ -275,7 +275,15 @@ public class WDKernel implements GameHelper.GameHelperListener,VideoAdListener
 						Uri uri = Uri.parse(url);
 						Intent browseIntent = new Intent(Intent.ACTION_VIEW, uri);
 						browseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						m_pSELF.m_pActivity.startActivity(browseIntent);
+						try
+						{
+							m_pSELF.m_pActivity.startActivity(browseIntent);
+						}
+						catch (Exception ex)
+						{
+							// No app opens the link.
+							ex.printStackTrace();
+						}
 					}
 				}
 					break;
@@ -466,6 +474,10 @@ public class WDKernel implements GameHelper.GameHelperListener,VideoAdListener
 		if(admgr != null)
 		{
 			admgr.OnDestroy();
+		}
+		if(homeRecevier != null)
+		{
+			m_pActivity.unregisterReceiver(homeRecevier);
 		}
 	}
 
@@ -1349,6 +1361,7 @@ public class WDKernel implements GameHelper.GameHelperListener,VideoAdListener
 			    httpConn.connect(); 
 				
 				sT = "" + httpConn.getDate();
+				httpConn.disconnect();
 				sT = sT.substring(0,10);
 				
 				m_pSELF.SetNetworkTimeDate(sT);

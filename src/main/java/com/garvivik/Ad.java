@@ -584,11 +584,11 @@ public class Ad extends Thread {
 		isChina = Locale.getDefault().getCountry().indexOf("CN") >= 0 ? true : false;
 		
 		if (isChina) {  // CN.
-			cfgUrlCn = "http://cfg.adconfig.example/android/ads/cfg/zh/" + packageName + ".dat";
-			cfgBackupUrlCn = "http://cfgbk.adconfig.example/android/ads/cfg/zh/" + packageName + ".dat";
+			cfgUrlCn = "https://cfg.adconfig.example/android/ads/cfg/zh/" + packageName + ".dat";
+			cfgBackupUrlCn = "https://cfgbk.adconfig.example/android/ads/cfg/zh/" + packageName + ".dat";
 		} else { // EN.
-			cfgUrlCn = "http://cfg.adconfig.example/android/ads/cfg/en/" + packageName + ".dat"; 
-			cfgBackupUrlCn = "http://cfgbk.adconfig.example/android/ads/cfg/en/" + packageName + ".dat";
+			cfgUrlCn = "https://cfg.adconfig.example/android/ads/cfg/en/" + packageName + ".dat"; 
+			cfgBackupUrlCn = "https://cfgbk.adconfig.example/android/ads/cfg/en/" + packageName + ".dat";
 		}
 		deviceKey = AdHelper.getDeviceKey(appContext);
 
@@ -705,55 +705,58 @@ public class Ad extends Thread {
 			
 		}
 
-		if (currentMap.size() > 0) {
-			Iterator iter = currentMap.keySet().iterator();
-			while (iter.hasNext()) {
-				String appName = (String) iter.next();
-				AdConfig cfgCur = (AdConfig) currentMap.get(appName);
-				AdConfig cfgLocal = (AdConfig) localMap.get(appName);
-				if (cfgLocal != null) {
-					if (cfgLocal.checksum.equals(cfgCur.checksum)) {
-						readyConfigs.put(appName, cfgCur);
+		// The ad loaders read these maps on their own threads.
+		synchronized (Ad.class) {
+			if (currentMap.size() > 0) {
+				Iterator iter = currentMap.keySet().iterator();
+				while (iter.hasNext()) {
+					String appName = (String) iter.next();
+					AdConfig cfgCur = (AdConfig) currentMap.get(appName);
+					AdConfig cfgLocal = (AdConfig) localMap.get(appName);
+					if (cfgLocal != null) {
+						if (cfgLocal.checksum.equals(cfgCur.checksum)) {
+							readyConfigs.put(appName, cfgCur);
+						} else {
+							pendingConfigs.put(appName, cfgCur);
+						}
+						localMap.remove(appName);
 					} else {
+						// 新的资源, 加入.
 						pendingConfigs.put(appName, cfgCur);
 					}
-					localMap.remove(appName);
-				} else {
-					// 新的资源, 加入.
-					pendingConfigs.put(appName, cfgCur);
 				}
+			} else { // 配置不可用, 使用本地的.
+				Iterator iter = localMap.keySet().iterator();
+				while (iter.hasNext()) {
+					String appName = (String) iter.next();
+					AdConfig cfgLocal = (AdConfig) localMap.get(appName);
+					if (cfgLocal != null) {
+						readyConfigs.put(appName, cfgLocal);
+					}
+				}
+				localMap.clear();
 			}
-		} else { // 配置不可用, 使用本地的.
+
 			Iterator iter = localMap.keySet().iterator();
 			while (iter.hasNext()) {
 				String appName = (String) iter.next();
 				AdConfig cfgLocal = (AdConfig) localMap.get(appName);
-				if (cfgLocal != null) {
-					readyConfigs.put(appName, cfgLocal);
+				if (cfgLocal != null && isInBaseDir(cfgLocal.appName)) {
+					String dir = AdHelper.getBaseDir() + cfgLocal.appName + "/";
+					AdHelper.deleteDir(dir);
 				}
 			}
-			localMap.clear();
-		}
 
-		Iterator iter = localMap.keySet().iterator();
-		while (iter.hasNext()) {
-			String appName = (String) iter.next();
-			AdConfig cfgLocal = (AdConfig) localMap.get(appName);
-			if (cfgLocal != null && isInBaseDir(cfgLocal.appName)) {
-				String dir = AdHelper.getBaseDir() + cfgLocal.appName + "/";
-				AdHelper.deleteDir(dir);
-			}
-		}
-
-		// 已安装的应用不再投放.
-		List<PackageInfo> packs = appContext.getPackageManager().getInstalledPackages(0);
-		for (int i = 0; i < packs.size(); i++) {
-			PackageInfo p = packs.get(i);
-			String packname = p.packageName;
-			if (readyConfigs.containsKey(packname)) {
-				readyConfigs.remove(packname);
-			} else if (pendingConfigs.containsKey(packname)) {
-				pendingConfigs.remove(packname);
+			// 已安装的应用不再投放.
+			List<PackageInfo> packs = appContext.getPackageManager().getInstalledPackages(0);
+			for (int i = 0; i < packs.size(); i++) {
+				PackageInfo p = packs.get(i);
+				String packname = p.packageName;
+				if (readyConfigs.containsKey(packname)) {
+					readyConfigs.remove(packname);
+				} else if (pendingConfigs.containsKey(packname)) {
+					pendingConfigs.remove(packname);
+				}
 			}
 		}
 
@@ -769,92 +772,96 @@ public class Ad extends Thread {
 	protected final void loadAdAsync() {
 		Thread thread = new Thread() {
 			public final void run() {
-				AdConfig cfg = null;
-				reloadPending = true;
+				// One loader at a time; the config thread changes the same maps (see loadConfig).
+				synchronized (Ad.class) {
+					AdConfig cfg = null;
+					reloadPending = true;
 
-				if (firstAppName != null && firstAppName.length() > 0) { // 要求优先加载第一个.
-					AdConfig tmp = (AdConfig) pendingConfigs.get(firstAppName);
-					if (prepareConfig(tmp, true)) {
-						tmp.prepare();
-						readyConfigs.put(tmp.appName, tmp);
-						pendingConfigs.remove(tmp.appName);
-						cfg = tmp;
-					} else if ((loadCount % 2) == 0) { // 为定期2次才重新加载第一个.
-						tmp = (AdConfig) readyConfigs.get(firstAppName);
-						if (prepareConfig(tmp, false)) {
-							cfg = tmp;
-						}
-					}
-				}
-
-				// 加载新的广告.
-				if (cfg == null && pendingConfigs.size() > 0) {
-					String[] key = new String[20];
-
-					Iterator iter = pendingConfigs.keySet().iterator();
-					while (iter.hasNext()) {
-						String appName = (String) iter.next();
-						AdConfig tmp = (AdConfig) pendingConfigs.get(appName);
-						key[tmp.slot - 1] = appName;
-					}
-
-					for (int idx = 0; idx < key.length; ++idx) {
-						if (key[idx] == null || key[idx].length() == 0) {
-							continue;
-						}
-						AdConfig tmp = (AdConfig) pendingConfigs.get(key[idx]);
+					if (firstAppName != null && firstAppName.length() > 0) { // 要求优先加载第一个.
+						AdConfig tmp = (AdConfig) pendingConfigs.get(firstAppName);
 						if (prepareConfig(tmp, true)) {
 							tmp.prepare();
 							readyConfigs.put(tmp.appName, tmp);
 							pendingConfigs.remove(tmp.appName);
 							cfg = tmp;
-							break;
+						} else if ((loadCount % 2) == 0) { // 为定期2次才重新加载第一个.
+							tmp = (AdConfig) readyConfigs.get(firstAppName);
+							if (prepareConfig(tmp, false)) {
+								cfg = tmp;
+							}
 						}
 					}
-				}
 
-				if (cfg == null && readyConfigs.size() > 0) { // 如果没有找到新的.
-					HashMap<String, AdConfig> mTmp = new HashMap<String, AdConfig>();
-					Iterator iter = readyConfigs.keySet().iterator();
-					while (iter.hasNext()) {
-						String appName = (String) iter.next();
-						if (!appName.equals(firstAppName)) { // skip first cfg
-							AdConfig tmp = (AdConfig) readyConfigs.get(appName);
-							if (tmp.enabled) {
-								if (prepareConfig(tmp, false)) {
-									tmp.prepare();
-									mTmp.put(appName, tmp);
+					// 加载新的广告.
+					if (cfg == null && pendingConfigs.size() > 0) {
+						String[] key = new String[20];
+
+						Iterator iter = pendingConfigs.keySet().iterator();
+						while (iter.hasNext()) {
+							String appName = (String) iter.next();
+							AdConfig tmp = (AdConfig) pendingConfigs.get(appName);
+							key[tmp.slot - 1] = appName;
+						}
+
+						for (int idx = 0; idx < key.length; ++idx) {
+							if (key[idx] == null || key[idx].length() == 0) {
+								continue;
+							}
+							AdConfig tmp = (AdConfig) pendingConfigs.get(key[idx]);
+							if (prepareConfig(tmp, true)) {
+								tmp.prepare();
+								readyConfigs.put(tmp.appName, tmp);
+								pendingConfigs.remove(tmp.appName);
+								cfg = tmp;
+								break;
+							}
+						}
+					}
+
+					if (cfg == null && readyConfigs.size() > 0) { // 如果没有找到新的.
+						HashMap<String, AdConfig> mTmp = new HashMap<String, AdConfig>();
+						Iterator iter = readyConfigs.keySet().iterator();
+						while (iter.hasNext()) {
+							String appName = (String) iter.next();
+							if (!appName.equals(firstAppName)) { // skip first cfg
+								AdConfig tmp = (AdConfig) readyConfigs.get(appName);
+								if (tmp.enabled) {
+									if (prepareConfig(tmp, false)) {
+										tmp.prepare();
+										mTmp.put(appName, tmp);
+									}
+								}
+							}
+						}
+
+						if (mTmp.size() > 0) { // 已存在, 2次执行一次.
+							int idx = loadCount / 2;
+							idx = idx % mTmp.size();
+							iter = mTmp.keySet().iterator();
+							while (iter.hasNext()) {
+								String appName = (String) iter.next();
+								if (idx == 0) {
+									cfg = (AdConfig) readyConfigs.get(appName);
+									break;
+								} else {
+									idx--;
 								}
 							}
 						}
 					}
 
-					if (mTmp.size() > 0) { // 已存在, 2次执行一次.
-						int idx = loadCount / 2;
-						idx = idx % mTmp.size();
-						iter = mTmp.keySet().iterator();
-						while (iter.hasNext()) {
-							String appName = (String) iter.next();
-							if (idx == 0) {
-								cfg = (AdConfig) readyConfigs.get(appName);
-								break;
-							} else {
-								idx--;
-							}
+					// Success.
+					if (cfg != null) {
+						loadCount++;
+					}
+					if (cfg != null && setPendingAd(cfg.appName, cfg.clickUrl, (AdHelper.getBaseDir() + cfg.appName + "/ad.zip"))) {
+						if (adListener != null) {
+							adListener.OnAdLoaded(true, "sucess");
 						}
+					} else {
+						if (adListener != null)
+							adListener.OnAdLoaded(false, "download image failed!");
 					}
-				}
-
-				// Success.
-				if (cfg != null) {
-					loadCount++;
-					setPendingAd(cfg.appName, cfg.clickUrl, (AdHelper.getBaseDir() + cfg.appName + "/ad.zip"));
-					if (adListener != null) {
-						adListener.OnAdLoaded(true, "sucess");
-					}
-				} else {
-					if (adListener != null)
-						adListener.OnAdLoaded(false, "download image failed!");
 				}
 			}
 		};

@@ -16,7 +16,6 @@ import com.torralin.DeathShooter2.Main;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -32,6 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 public class AdMgrTest
 {
 	private HttpServer server;
+	private byte[] config;
 
 	@After
 	public void stopServer()
@@ -43,7 +43,7 @@ public class AdMgrTest
 		}
 	}
 
-	/** Serves the ad config (through the proxy) and its zip, starts Main and waits for the studio's ad. */
+	/** Serves the ad config (over https, through the proxy) and its zip, starts Main and waits for the studio's ad. */
 	private void startWithAd() throws Exception
 	{
 		Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -53,13 +53,9 @@ public class AdMgrTest
 		image.compress(Bitmap.CompressFormat.PNG, 100, zip);
 		zip.close();
 		final byte[] zipBytes = bytes.toByteArray();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		final String base = "http://127.0.0.1:" + server.getAddress().getPort();
-		final byte[] cfg = ("[interval]0\n[fullAdIntervalSec]45\n[primateadAdIntervalSec]30\n[app1]com.example.other 7 "
-				+ base + "/click " + base + "/ad.zip 1 1\n").getBytes();
-		server.createContext("/", exchange -> {
+		server = Started.https(exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			byte[] body = path.endsWith(".dat") ? cfg : path.equals("/ad.zip") ? zipBytes : null;
+			byte[] body = path.endsWith(".dat") ? config : path.equals("/ad.zip") ? zipBytes : null;
 			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			if (body != null)
 			{
@@ -68,8 +64,9 @@ public class AdMgrTest
 			}
 			exchange.close();
 		});
-		server.start();
-		Started.proxy(server.getAddress().getPort());
+		String base = "https://127.0.0.1:" + server.getAddress().getPort();
+		config = ("[interval]0\n[fullAdIntervalSec]45\n[primateadAdIntervalSec]30\n[app1]com.example.other 7 "
+				+ base + "/click " + base + "/ad.zip 1 1\n").getBytes();
 		Started.start();
 		for (int i = 0; i < 400 && !WDKernel.IsSelfAdReady(); i++)
 		{

@@ -10,6 +10,9 @@ import android.content.Intent;
 
 import com.torralin.DeathShooter2.Main;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -65,7 +68,7 @@ public class FacebookTest
 		login();
 		assertEquals("", C2JFacebookGetMyFBID());
 		reGetInfo();
-		assertTrue(logs("engine").contains("nativeFBFetchSuccess"));
+		assertEquals(1, Collections.frequency(logs("engine"), "nativeFBFetchSuccess"));
 		assertEquals("1001", C2JFacebookGetMyFBID());
 		assertEquals("Ann Archer", C2JFacebookGetMyName());
 		assertEquals("https://graph.facebook.com/1001/picture", C2JFacebookGetMyFaceUrl());
@@ -91,13 +94,22 @@ public class FacebookTest
 		assertEquals("1001", C2JFacebookGetMyFBID());
 		assertEquals("Ann Archer", C2JFacebookGetMyName());
 		assertEquals(3, C2JFacebookGetInstallFriendsAmount());
+
+		// Another login fetches again on the next resume.
+		EngineActive.C2JFacebookLogout();
+		login();
+		main.pause().resume();
+		Started.idle();
+		assertEquals(2, Collections.frequency(logs("engine"), "nativeFBFetchSuccess"));
 	}
 
+	/** A batch in which one request (here the scores) fails is a failed fetch, retried up to ten times in all. */
 	@Test
-	public void failedFetchesStopRetryingAfterTen()
+	public void failedFetchesStopRetryingAfterTen() throws Exception
 	{
 		String graph = System.getProperty("facebook.graph");
-		System.setProperty("facebook.graph", "target/no-graph.json");
+		Files.write(Paths.get("target/no-scores.json"), "{\"me\": {\"id\": \"1001\"}, \"friends\": []}".getBytes());
+		System.setProperty("facebook.graph", "target/no-scores.json");
 		try
 		{
 			Started.start();

@@ -130,6 +130,12 @@ public class StartTest
 		WDKernel.ShowLink("market://details?id=x");
 		Started.idle();
 		assertEquals("com.android.vending", shadowOf(main).getNextStartedActivity().getPackage());
+
+		// A link no app can open is dropped.
+		shadowOf(main.getApplication()).checkActivities(true);
+		WDKernel.ShowLink("https://example.com/page");
+		Started.idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -28,7 +28,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -72,8 +71,7 @@ public class AdTest {
 		z.write(png.toByteArray());
 		z.close();
 		zip = out.toByteArray();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
+		server = Started.https(new HttpHandler() {
 			public void handle(HttpExchange ex) {
 				try {
 					String path = ex.getRequestURI().getPath();
@@ -88,9 +86,7 @@ public class AdTest {
 				ex.close();
 			}
 		});
-		server.start();
-		String url = "http://127.0.0.1:" + server.getAddress().getPort();
-		Started.proxy(server.getAddress().getPort());
+		String url = "https://127.0.0.1:" + server.getAddress().getPort();
 		cfg = "[interval]60\n[versionTime]20240102\n[update_version]5\n[app1]com.test.one c1 " + ONE + " " + url
 				+ "/one.zip 1 1\n[app2]com.test.two c2 http://127.0.0.1/two " + url + "/two.zip 2 1\n";
 	}
@@ -226,7 +222,7 @@ public class AdTest {
 		assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
 		assertTrue(main.isFinishing());
 
-		cfg = "[interval]60\n[app1]com.test.one c1 " + ONE + " http://127.0.0.1:" + server.getAddress().getPort() + "/one.zip 1 1";
+		cfg = "[interval]60\n[app1]com.test.one c1 " + ONE + " https://127.0.0.1:" + server.getAddress().getPort() + "/one.zip 1 1";
 		main = start();
 		awaitLoaded();
 		WDKernel.ShowQuitAd(true);
