@@ -296,7 +296,7 @@ public class FacebookActivity extends GooglePayActive
 		    	  */
 		    	 switch (msg.what)
 		    	 {
-		    	 case 1:
+		    	 case HANDLER_FB_SHARE:
 		    	 {
 		    		 FBActionShared();
 		    		 break;
@@ -305,7 +305,7 @@ public class FacebookActivity extends GooglePayActive
 		    	  *  fb_handler msgID 2
 		    	  *  fb_inviteFriends
 		    	  */
-		    	 case 2:
+		    	 case HANDLER_FB_INVITE_REQUEST:
 		    	 {
 		    		 FBActionInviteFriends();
 		    		 break;
@@ -314,14 +314,14 @@ public class FacebookActivity extends GooglePayActive
 		    	  *  fb_handler msgID 3
 		    	  *  fb_reportScore
 		    	  */
-		    	 case 3:
+		    	 case HANDLER_FB_REPORT_SCORE:
 		    	 {
 		    		 String reportScore = (String)msg.obj;
 		    		 FBReportScores(reportScore);
 		    		 break;
 		    	 }
 		    	 // No break is needed as this is the last case.
-		    	 case 4:
+		    	 case HANDLER_FB_REGET_SCORE:
 		    	 {
 		    		 mbFBFetchAllReady = false;
 		    		 FetchFacebookInfo ();

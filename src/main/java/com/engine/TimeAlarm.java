@@ -69,7 +69,7 @@ public class TimeAlarm extends BroadcastReceiver
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(
 				context.getPackageName());
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			nm.createNotificationChannel(new NotificationChannel("reminder", "Reminder",
 					NotificationManager.IMPORTANCE_DEFAULT));

@@ -181,7 +181,7 @@ public class WDKernel implements GameHelper.GameHelperListener,VideoAdListener
 		{
 			mProgressBar = new ProgressBar(m_pActivity);
 			RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(60, 60);
-			para.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			para.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			mProgressBar.setLayoutParams(para);
 			mLayout.addView(mProgressBar);
 			mProgressBar.setVisibility(View.GONE);
@@ -727,7 +727,7 @@ public class WDKernel implements GameHelper.GameHelperListener,VideoAdListener
 		try
 		{
 			PackageInfo localPackageInfo = m_pActivity.getPackageManager().getPackageInfo(
-					m_pActivity.getPackageName(), 16384);
+					m_pActivity.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 
 			if (localPackageInfo.versionCode < iVersion)
 			{
@@ -753,7 +753,7 @@ public class WDKernel implements GameHelper.GameHelperListener,VideoAdListener
 											
 											if (strUrl.endsWith(".apk") == true)
 											{
-												if (Build.VERSION.SDK_INT >= 23
+												if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 														&& m_pActivity.checkSelfPermission(
 																"android.permission.WRITE_EXTERNAL_STORAGE")
 																== PackageManager.PERMISSION_DENIED)
@@ -1150,7 +1150,7 @@ public class WDKernel implements GameHelper.GameHelperListener,VideoAdListener
 
 	protected void UnshowSystemUI()
 	{
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

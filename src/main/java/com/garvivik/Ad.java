@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.text.format.Time;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -179,7 +180,7 @@ public class Ad extends Thread {
 			Display display = ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay();
 			// 屏幕旋转角度为90或者270，判定为横屏.
-			if (1 == display.getRotation() || 3 == display.getRotation()) {
+			if (Surface.ROTATION_90 == display.getRotation() || Surface.ROTATION_270 == display.getRotation()) {
 				screenWidth = dm.heightPixels;
 				screenHeight = dm.widthPixels;
 			}
@@ -286,7 +287,7 @@ public class Ad extends Thread {
 
 		RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(width + btnHeight,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		rl2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		rl2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		RelativeLayout mainLayout = new RelativeLayout(appContext);
 		mainLayout.addView(rl, rl2);
@@ -396,7 +397,7 @@ public class Ad extends Thread {
 			if (nAdImageWidth > nAdImageHeight) { // 广告为横屏广告.
 				Display display = ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE))
 						.getDefaultDisplay();
-				if (1 == display.getRotation() || 3 == display.getRotation()) { // 屏幕旋转角度为90或者270，判定为横屏.
+				if (Surface.ROTATION_90 == display.getRotation() || Surface.ROTATION_270 == display.getRotation()) { // 屏幕旋转角度为90或者270，判定为横屏.
 					screenWidth = dm.heightPixels;
 					screenHeight = dm.widthPixels;
 				}
@@ -439,8 +440,8 @@ public class Ad extends Thread {
 			int titleImgHeight = (int) (titleDrawable.getBitmap().getHeight() * titleImgWidth / titleDrawable
 					.getBitmap().getWidth());
 			RelativeLayout.LayoutParams title = new RelativeLayout.LayoutParams(titleImgWidth, titleImgHeight);
-			title.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-			title.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			title.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+			title.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			rl.addView(titleImg, title);
 			titleImg.setId(1); // fill below title.
 			int heightTempt = titleImgHeight;
@@ -463,7 +464,7 @@ public class Ad extends Thread {
 			});
 
 			RelativeLayout.LayoutParams gift = new RelativeLayout.LayoutParams(nNewBitmapWidth, nNewBitmapHeight);
-			gift.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			gift.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			gift.addRule(RelativeLayout.BELOW, 1);
 			gift.topMargin = heightTempt / 3; // 广告在标题下方.
 			rl.addView(img, gift);
@@ -530,7 +531,7 @@ public class Ad extends Thread {
 			btnSupportUs.setId(3); // Below supportus.
 			RelativeLayout.LayoutParams supportUsButton = new RelativeLayout.LayoutParams(
 					(int) (supportImgWidth * fSizeBtnRate), (int) (supportImgHeight * fSizeBtnRate));
-			supportUsButton.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			supportUsButton.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			supportUsButton.addRule(RelativeLayout.BELOW, 2);
 			supportUsButton.topMargin = (int) (supportImgHeight * fSizeBtnRate) / 3;
 			rl.addView(btnSupportUs, supportUsButton); // supportButton有个宽度尺寸.
@@ -553,11 +554,12 @@ public class Ad extends Thread {
 
 			RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(width,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			rl2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			rl2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 			RelativeLayout mainLayout = new RelativeLayout(appContext);
 			mainLayout.addView(rl, rl2);
-			RelativeLayout.LayoutParams rl21 = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams rl21 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT);
 
 			mainLayout.setLayoutParams(rl21);
 
