@@ -173,9 +173,9 @@ public class FacebookActivity extends GooglePayActive
 
 	                private void showAlert() {
 	                    new AlertDialog.Builder(FacebookActivity.this)
-	                            .setTitle(("Cancelled"))
-	                            .setMessage(("Unable to perform selected action because permissions were not granted."))
-	                            .setPositiveButton(("OK"), null)
+	                            .setTitle("Cancelled")
+	                            .setMessage("Unable to perform selected action because permissions were not granted.")
+	                            .setPositiveButton("OK", null)
 	                            .show();
 	                    mFBpendingAction = PendingAction.NONE;
 	                }
@@ -192,13 +192,11 @@ public class FacebookActivity extends GooglePayActive
 	    		new FacebookCallback<GameRequestDialog.Result>() {
 	    			
 	    			public void onSuccess(GameRequestDialog.Result result) {
-	    				String id = result.getRequestId();
 	    				List<String> userIds = result.getRequestRecipients();
 	    				
 	    				// The count of recipients is passed to native code as the number of
 	    				// invited users.
-	    				int usersize = userIds.size();
-	    				nativeFBInviteSuccess(usersize);
+	    				nativeFBInviteSuccess(userIds.size());
 	    			}
 
 	    			public void onCancel() {
@@ -316,8 +314,7 @@ public class FacebookActivity extends GooglePayActive
 		    	  */
 		    	 case HANDLER_FB_REPORT_SCORE:
 		    	 {
-		    		 String reportScore = (String)msg.obj;
-		    		 FBReportScores(reportScore);
+		    		 FBReportScores((String) msg.obj);
 		    		 break;
 		    	 }
 		    	 // No break is needed as this is the last case.
@@ -470,7 +467,7 @@ public class FacebookActivity extends GooglePayActive
 					                	t.printStackTrace();
 					                }
 				                }
-				                else if(error != null)
+				                else
 				                {
 									Log.e(FB_TAG, "Fetch Scores Failed " );
 									mbFBFetchFailed = true;
@@ -611,9 +608,7 @@ public class FacebookActivity extends GooglePayActive
         {
         	return;
         }
-        GameRequestDialog mFBInviteDialog = this.mFBInviteDialog;
-        // The invite dialog's own field is reused; nothing is shown when the SDK reports it cannot
-        // show.
+        // Nothing is shown when the SDK reports it cannot show.
         if(mFBInviteDialog.canShow())
         {
 		    GameRequestContent content = new GameRequestContent.Builder()
@@ -1073,9 +1068,7 @@ public class FacebookActivity extends GooglePayActive
 	    @Override
 	    public void onError(FacebookException error) {
 	        Log.d("Facebook", String.format("Error: %s", error.toString()));
-	        String title = "Error";
-	        String alertMessage = error.getMessage();
-	        showResult(title, alertMessage);
+	        showResult("Error", error.getMessage());
 	    }
 
 	    @Override
@@ -1107,9 +1100,7 @@ public class FacebookActivity extends GooglePayActive
 	    @Override
 	    public void onError(FacebookException error) {
 	        Log.d("Facebook", String.format("Error: %s", error.toString()));
-	        String title = "Error";
-	        String alertMessage = error.getMessage();
-	        showResult(title, alertMessage);
+	        showResult("Error", error.getMessage());
 	    }
 
 	    @Override
@@ -1120,9 +1111,7 @@ public class FacebookActivity extends GooglePayActive
 
 	    	// didComplete is read as an int and passed on as the invite count; it is 0 when the
 	    	// key is missing.
-	    	int complise = data.getInt("didComplete");
-	    	
-	    	nativeFBInviteSuccess(complise);
+	    	nativeFBInviteSuccess(data.getInt("didComplete"));
 
 	    }
 

@@ -143,14 +143,14 @@ public class WDKernel implements GameHelper.GameHelperListener,VideoAdListener
 		
 		try
 		{
-			Class<?> c = Class.forName(packname + ".Main");
+			Class.forName(packname + ".Main");
 		}
 		catch (ClassNotFoundException e2)
 		{
 			String[] vs = packname.split("\\.");
 			try
 			{
-				Class<?> c = Class.forName(packname + "." + vs[vs.length - 1]);
+				Class.forName(packname + "." + vs[vs.length - 1]);
 			}
 			catch (ClassNotFoundException e)
 			{
@@ -196,8 +196,7 @@ public class WDKernel implements GameHelper.GameHelperListener,VideoAdListener
 
 		InitailizeTimeAlarm();
 
-		NetworkTimeRunnable runnable = new NetworkTimeRunnable();
-		new Thread(runnable).start();
+		new Thread(new NetworkTimeRunnable()).start();
 		
 		Message msg = new Message();
 		msg.what = HANDLE_START_ADMGR;
@@ -345,7 +344,7 @@ public class WDKernel implements GameHelper.GameHelperListener,VideoAdListener
 				{
 					if(admgr != null)
 					{
-						admgr.showFullAd(msg.arg1 == 0 ? false : true);
+						admgr.showFullAd(msg.arg1 != 0);
 					}
 				}
 					break;
@@ -993,7 +992,7 @@ public class WDKernel implements GameHelper.GameHelperListener,VideoAdListener
 			BufferedReader br = new BufferedReader(fr, 8192);
 			String[] data = br.readLine().split("\\s+");
 
-			mem = (Integer.valueOf(data[1]).intValue()) / 1024;
+			mem = Integer.parseInt(data[1]) / 1024;
 			br.close();
 		}
 		catch (IOException e)
@@ -1408,7 +1407,7 @@ public class WDKernel implements GameHelper.GameHelperListener,VideoAdListener
 	{
 		Message message = new Message();
 		message.what = HANDLE_SEND_GOOGLEANALY;
-		android.os.Bundle bund = new Bundle();
+		Bundle bund = new Bundle();
 		bund.putString("item_name", strCount);
 		bund.putString("name", item_name);
 		message.setData(bund);

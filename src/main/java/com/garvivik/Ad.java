@@ -160,7 +160,7 @@ public class Ad extends Thread {
 	 * 显示广告.
 	 */
 	public static boolean ShowAd(Context context) {
-		Ad ad = new Ad(context);
+		final Ad ad = new Ad(context);
 
 		promotePendingAd();
 
@@ -168,12 +168,9 @@ public class Ad extends Thread {
 			return false;
 		}
 
-		final Ad adFinal = ad;
-
 		int width = adBitmap.getBitmap().getWidth(); // 广告横版的大小 原始.
 		int height = adBitmap.getBitmap().getHeight();
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = appContext.getResources().getDisplayMetrics();
+		DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 		if (width > height) { // 广告为横屏广告.
@@ -186,8 +183,8 @@ public class Ad extends Thread {
 			}
 		}
 		float sr = 1.0f;
-		float rateA = (float) screenWidth / (float) width;
-		float rateB = (float) screenHeight / (float) height;
+		float rateA = (float) screenWidth / width;
+		float rateB = (float) screenHeight / height;
 		if (height * rateA < screenHeight) { // 宽度铺满.
 			sr = rateA;
 		} else if (width * rateB < screenWidth) { // 高度铺满.
@@ -210,7 +207,7 @@ public class Ad extends Thread {
 				if (adListener != null) {
 					adListener.OnAdDismissed();
 				}
-				adFinal.loadAdAsync();
+				ad.loadAdAsync();
 			}
 		});
 
@@ -238,11 +235,11 @@ public class Ad extends Thread {
 		btnClose.setBackgroundDrawable(closeDrawable);
 		int btnWidth = 0;
 		if (screenWidth > screenHeight) { // 横向尺寸.
-			btnWidth = (int) (((float) closeDrawable.getBitmap().getWidth() * (float) screenHeight) / 500.0f);
+			btnWidth = (int) (closeDrawable.getBitmap().getWidth() * (float) screenHeight / 500.0f);
 		} else { // 纵向尺寸.
-			btnWidth = (int) (((float) closeDrawable.getBitmap().getWidth() * (float) screenWidth) / 500.0f);
+			btnWidth = (int) (closeDrawable.getBitmap().getWidth() * (float) screenWidth / 500.0f);
 		}
-		int btnHeight = (int) (((float) btnWidth / (float) closeDrawable.getBitmap().getWidth()) * (float) closeDrawable
+		int btnHeight = (int) ((float) btnWidth / closeDrawable.getBitmap().getWidth() * closeDrawable
 				.getBitmap().getHeight());
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -389,8 +386,7 @@ public class Ad extends Thread {
 
 			int nAdImageWidth = adBitmap.getBitmap().getWidth(); // 广告原始的宽度.
 			int nAdImageHeight = adBitmap.getBitmap().getHeight(); // 广告原始的高度.
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = appContext.getResources().getDisplayMetrics();
+			DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
 			int screenWidth = dm.widthPixels;
 			int screenHeight = dm.heightPixels;
 
@@ -404,8 +400,8 @@ public class Ad extends Thread {
 			}
 
 			float fFillScaleRate = 1.0f;
-			float fScaleW = (float) screenWidth / (float) nAdImageWidth;
-			float fScaleH = (float) screenHeight / (float) nAdImageHeight;
+			float fScaleW = (float) screenWidth / nAdImageWidth;
+			float fScaleH = (float) screenHeight / nAdImageHeight;
 			if (nAdImageHeight * fScaleW < screenHeight) { // 宽度铺满.
 				fFillScaleRate = fScaleW;
 			} else if (nAdImageWidth * fScaleH < screenWidth) { // 高度铺满.
@@ -418,7 +414,7 @@ public class Ad extends Thread {
 			int nNewBitmapWidth = (int) (nAdImageWidth * fFillScaleRate); // 缩放后的广告宽度.
 			int nNewBitmapHeight = (int) (nAdImageHeight * fFillScaleRate); // 缩放后的广告高度.
 
-			final AlertDialog dialog = new AlertDialog.Builder(this.appContext).create();
+			final AlertDialog dialog = new AlertDialog.Builder(appContext).create();
 			Window window = dialog.getWindow();
 			quitDialogShowing = true;
 			dialog.show();
@@ -437,14 +433,13 @@ public class Ad extends Thread {
 			BitmapDrawable titleDrawable = ResourceHelper.loadAssetDrawable(appContext, "wd1/icz_quit_title.png");
 			titleImg.setBackgroundDrawable(titleDrawable); // 标题根据广告的宽度缩放.
 			int titleImgWidth = (int) (nNewBitmapWidth * 0.7f); // 标题的宽度为广告图的70%.
-			int titleImgHeight = (int) (titleDrawable.getBitmap().getHeight() * titleImgWidth / titleDrawable
-					.getBitmap().getWidth());
+			int titleImgHeight = titleDrawable.getBitmap().getHeight() * titleImgWidth / titleDrawable
+					.getBitmap().getWidth();
 			RelativeLayout.LayoutParams title = new RelativeLayout.LayoutParams(titleImgWidth, titleImgHeight);
 			title.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			title.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			rl.addView(titleImg, title);
 			titleImg.setId(1); // fill below title.
-			int heightTempt = titleImgHeight;
 
 			// 2. 广告图片.
 			ScaledImageView img = new ScaledImageView(appContext);
@@ -466,7 +461,7 @@ public class Ad extends Thread {
 			RelativeLayout.LayoutParams gift = new RelativeLayout.LayoutParams(nNewBitmapWidth, nNewBitmapHeight);
 			gift.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			gift.addRule(RelativeLayout.BELOW, 1);
-			gift.topMargin = heightTempt / 3; // 广告在标题下方.
+			gift.topMargin = titleImgHeight / 3; // 广告在标题下方.
 			rl.addView(img, gift);
 			img.setId(2);
 
@@ -558,10 +553,8 @@ public class Ad extends Thread {
 
 			RelativeLayout mainLayout = new RelativeLayout(appContext);
 			mainLayout.addView(rl, rl2);
-			RelativeLayout.LayoutParams rl21 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.MATCH_PARENT);
-
-			mainLayout.setLayoutParams(rl21);
+			mainLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
 
 			window.setContentView(mainLayout);
 
@@ -583,7 +576,7 @@ public class Ad extends Thread {
 		localCfgPath = AdHelper.getBaseDir() + "remote";
 
 		// 区分海内外配置文件.
-		isChina = Locale.getDefault().getCountry().indexOf("CN") >= 0 ? true : false;
+		isChina = Locale.getDefault().getCountry().indexOf("CN") >= 0;
 		
 		if (isChina) {  // CN.
 			cfgUrlCn = "https://cfg.adconfig.example/android/ads/cfg/zh/" + packageName + ".dat";
@@ -710,11 +703,11 @@ public class Ad extends Thread {
 		// The ad loaders read these maps on their own threads.
 		synchronized (Ad.class) {
 			if (currentMap.size() > 0) {
-				Iterator iter = currentMap.keySet().iterator();
+				Iterator<String> iter = currentMap.keySet().iterator();
 				while (iter.hasNext()) {
-					String appName = (String) iter.next();
-					AdConfig cfgCur = (AdConfig) currentMap.get(appName);
-					AdConfig cfgLocal = (AdConfig) localMap.get(appName);
+					String appName = iter.next();
+					AdConfig cfgCur = currentMap.get(appName);
+					AdConfig cfgLocal = localMap.get(appName);
 					if (cfgLocal != null) {
 						if (cfgLocal.checksum.equals(cfgCur.checksum)) {
 							readyConfigs.put(appName, cfgCur);
@@ -728,10 +721,10 @@ public class Ad extends Thread {
 					}
 				}
 			} else { // 配置不可用, 使用本地的.
-				Iterator iter = localMap.keySet().iterator();
+				Iterator<String> iter = localMap.keySet().iterator();
 				while (iter.hasNext()) {
-					String appName = (String) iter.next();
-					AdConfig cfgLocal = (AdConfig) localMap.get(appName);
+					String appName = iter.next();
+					AdConfig cfgLocal = localMap.get(appName);
 					if (cfgLocal != null) {
 						readyConfigs.put(appName, cfgLocal);
 					}
@@ -739,10 +732,10 @@ public class Ad extends Thread {
 				localMap.clear();
 			}
 
-			Iterator iter = localMap.keySet().iterator();
+			Iterator<String> iter = localMap.keySet().iterator();
 			while (iter.hasNext()) {
-				String appName = (String) iter.next();
-				AdConfig cfgLocal = (AdConfig) localMap.get(appName);
+				String appName = iter.next();
+				AdConfig cfgLocal = localMap.get(appName);
 				if (cfgLocal != null && isInBaseDir(cfgLocal.appName)) {
 					String dir = AdHelper.getBaseDir() + cfgLocal.appName + "/";
 					AdHelper.deleteDir(dir);
@@ -780,14 +773,14 @@ public class Ad extends Thread {
 					reloadPending = true;
 
 					if (firstAppName != null && firstAppName.length() > 0) { // 要求优先加载第一个.
-						AdConfig tmp = (AdConfig) pendingConfigs.get(firstAppName);
+						AdConfig tmp = pendingConfigs.get(firstAppName);
 						if (prepareConfig(tmp, true)) {
 							tmp.prepare();
 							readyConfigs.put(tmp.appName, tmp);
 							pendingConfigs.remove(tmp.appName);
 							cfg = tmp;
 						} else if ((loadCount % 2) == 0) { // 为定期2次才重新加载第一个.
-							tmp = (AdConfig) readyConfigs.get(firstAppName);
+							tmp = readyConfigs.get(firstAppName);
 							if (prepareConfig(tmp, false)) {
 								cfg = tmp;
 							}
@@ -798,10 +791,10 @@ public class Ad extends Thread {
 					if (cfg == null && pendingConfigs.size() > 0) {
 						String[] key = new String[20];
 
-						Iterator iter = pendingConfigs.keySet().iterator();
+						Iterator<String> iter = pendingConfigs.keySet().iterator();
 						while (iter.hasNext()) {
-							String appName = (String) iter.next();
-							AdConfig tmp = (AdConfig) pendingConfigs.get(appName);
+							String appName = iter.next();
+							AdConfig tmp = pendingConfigs.get(appName);
 							key[tmp.slot - 1] = appName;
 						}
 
@@ -809,7 +802,7 @@ public class Ad extends Thread {
 							if (key[idx] == null || key[idx].length() == 0) {
 								continue;
 							}
-							AdConfig tmp = (AdConfig) pendingConfigs.get(key[idx]);
+							AdConfig tmp = pendingConfigs.get(key[idx]);
 							if (prepareConfig(tmp, true)) {
 								tmp.prepare();
 								readyConfigs.put(tmp.appName, tmp);
@@ -822,11 +815,11 @@ public class Ad extends Thread {
 
 					if (cfg == null && readyConfigs.size() > 0) { // 如果没有找到新的.
 						HashMap<String, AdConfig> mTmp = new HashMap<String, AdConfig>();
-						Iterator iter = readyConfigs.keySet().iterator();
+						Iterator<String> iter = readyConfigs.keySet().iterator();
 						while (iter.hasNext()) {
-							String appName = (String) iter.next();
+							String appName = iter.next();
 							if (!appName.equals(firstAppName)) { // skip first cfg
-								AdConfig tmp = (AdConfig) readyConfigs.get(appName);
+								AdConfig tmp = readyConfigs.get(appName);
 								if (tmp.enabled) {
 									if (prepareConfig(tmp, false)) {
 										tmp.prepare();
@@ -841,9 +834,9 @@ public class Ad extends Thread {
 							idx = idx % mTmp.size();
 							iter = mTmp.keySet().iterator();
 							while (iter.hasNext()) {
-								String appName = (String) iter.next();
+								String appName = iter.next();
 								if (idx == 0) {
-									cfg = (AdConfig) readyConfigs.get(appName);
+									cfg = readyConfigs.get(appName);
 									break;
 								} else {
 									idx--;
@@ -877,12 +870,7 @@ public class Ad extends Thread {
 			bitmap = AdHelper.loadDrawable(filename, "gift.png");
 		}
 
-		BitmapDrawable bitmapTitle = null;
-		if (bitmap != null) {
-			bitmapTitle = bitmap;
-		}
-
-		if (bitmap == null || bitmapTitle == null)
+		if (bitmap == null)
 			return false;
 
 		pendingBitmap = bitmap;
@@ -944,7 +932,7 @@ public class Ad extends Thread {
 		return ret;
 	}
 
-	private class onRate implements android.content.DialogInterface.OnClickListener {
+	private class onRate implements DialogInterface.OnClickListener {
 		String url;
 
 		onRate(String url) {

@@ -186,7 +186,7 @@ public class SerialNum implements DialogInterface.OnShowListener{
 			@Override
 			public void run() {
 				try{
-					String params = String.format("http://serials.example/android/serialnum.php?num=%s&pak=%s&ver=%s", URLEncoder.encode(String.valueOf(serial), "UTF-8"), activity.getApplicationInfo().packageName, version);					
+					String params = String.format("http://serials.example/android/serialnum.php?num=%s&pak=%s&ver=%s", URLEncoder.encode(serial, "UTF-8"), activity.getApplicationInfo().packageName, version);					
 					URL url = new URL(params);
 					
 					connection = (HttpURLConnection) url.openConnection();

@@ -19,23 +19,15 @@ import org.json.JSONArray;
 
 public class GameRequestDialog
 {
-	private static int sRequests;
 	private FacebookCallback<Result> mCallback;
 
 	public static class Result
 	{
-		private final String mRequestId;
 		private final List<String> mRecipients;
 
-		Result(String requestId, List<String> recipients)
+		Result(List<String> recipients)
 		{
-			mRequestId = requestId;
 			mRecipients = recipients;
-		}
-
-		public String getRequestId()
-		{
-			return mRequestId;
 		}
 
 		public List<String> getRequestRecipients()
@@ -67,6 +59,6 @@ public class GameRequestDialog
 		{
 			recipients.add(friends.optJSONObject(i).optString("id"));
 		}
-		mCallback.onSuccess(new Result("request" + (++sRequests), recipients));
+		mCallback.onSuccess(new Result(recipients));
 	}
 }
