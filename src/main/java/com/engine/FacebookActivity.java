@@ -692,11 +692,11 @@ public class FacebookActivity extends GooglePayActive
 	private boolean FBHasPublishPermission()
 	{
 		boolean bHaspublicpermission = false;
- 		AccessToken strFacebookAccessToken = AccessToken.getCurrentAccessToken();
- 		if(strFacebookAccessToken!=null)
+ 		AccessToken facebookAccessToken = AccessToken.getCurrentAccessToken();
+ 		if(facebookAccessToken!=null)
 	    {
-		   Set<String> permissionNotOk = strFacebookAccessToken.getPermissions();
-		   if(permissionNotOk.contains(FB_PUBLISHPERMISSION))
+		   Set<String> permissions = facebookAccessToken.getPermissions();
+		   if(permissions.contains(FB_PUBLISHPERMISSION))
 		   {
 			   bHaspublicpermission = true;
 		   }
@@ -1054,8 +1054,8 @@ public class FacebookActivity extends GooglePayActive
   		{
   			return "";
   		}
-  		String StrID = mFBActivity.FBGetInstallFriendID(idx);
-  		return mFBActivity.FBGetInstallFriendScore(StrID);
+  		String strID = mFBActivity.FBGetInstallFriendID(idx);
+  		return mFBActivity.FBGetInstallFriendScore(strID);
   	}
     
   	

@@ -1330,7 +1330,7 @@ public class WDKernel implements GameHelper.GameHelperListener,VideoAdListener
 
 	public class NetworkTimeRunnable implements Runnable 
     {
-		private String sT = "";
+		private String strTime = "";
 		
         @Override
         public void run() 
@@ -1359,11 +1359,11 @@ public class WDKernel implements GameHelper.GameHelperListener,VideoAdListener
 				httpConn.setReadTimeout(3000);
 			    httpConn.connect(); 
 				
-				sT = "" + httpConn.getDate();
+				strTime = "" + httpConn.getDate();
 				httpConn.disconnect();
-				sT = sT.substring(0,10);
+				strTime = strTime.substring(0,10);
 				
-				m_pSELF.SetNetworkTimeDate(sT);
+				m_pSELF.SetNetworkTimeDate(strTime);
 			}
 			catch (Exception ex)
 			{

@@ -46,8 +46,8 @@ public class Ad extends Thread {
 	static Ad instance = null;
 	
 	// 配置文件的链接地址.
-	public static String cfgUrlCn;
-	public static String cfgBackupUrlCn;
+	public static String cfgUrl;
+	public static String cfgBackupUrl;
 	public static String deviceKey;
 	
 	private static String localCfgPath = "";
@@ -261,13 +261,13 @@ public class Ad extends Thread {
 
 		rl.addView(img, rl1);
 
-		RelativeLayout.LayoutParams cc = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
-		cc.addRule(RelativeLayout.ALIGN_RIGHT, 1);
-		cc.addRule(RelativeLayout.ALIGN_TOP, 1);
-		cc.topMargin = -btnHeight / 2;
-		cc.rightMargin = -btnWidth / 2;
+		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
+		closeParams.addRule(RelativeLayout.ALIGN_RIGHT, 1);
+		closeParams.addRule(RelativeLayout.ALIGN_TOP, 1);
+		closeParams.topMargin = -btnHeight / 2;
+		closeParams.rightMargin = -btnWidth / 2;
 
-		rl.addView(btnClose, cc);
+		rl.addView(btnClose, closeParams);
 		btnClose.setVisibility(View.INVISIBLE);
 
 		Handler handler = new Handler();
@@ -368,11 +368,11 @@ public class Ad extends Thread {
 			promotePendingAd();
 			if(!IsAdReady()) {
 				// 启动onRate事件.
-				final String onRate = "market://details?id="+appContext.getPackageName();
+				final String rateUrl = "market://details?id="+appContext.getPackageName();
 				// 没有广告图片的情况.
 				AlertDialog quitDialog = new AlertDialog.Builder(appContext).setTitle("").setMessage(
 						"Do you like this game? Can you support this app in Google Play?").setPositiveButton("Rate",
-						new Ad.onRate(onRate)).setNegativeButton("Quit", new DialogInterface.OnClickListener() {
+						new Ad.onRate(rateUrl)).setNegativeButton("Quit", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						((Activity) appContext).finish();
@@ -579,11 +579,11 @@ public class Ad extends Thread {
 		isChina = Locale.getDefault().getCountry().indexOf("CN") >= 0;
 		
 		if (isChina) {  // CN.
-			cfgUrlCn = "https://cfg.adconfig.example/android/ads/cfg/zh/" + packageName + ".dat";
-			cfgBackupUrlCn = "https://cfgbk.adconfig.example/android/ads/cfg/zh/" + packageName + ".dat";
+			cfgUrl = "https://cfg.adconfig.example/android/ads/cfg/zh/" + packageName + ".dat";
+			cfgBackupUrl = "https://cfgbk.adconfig.example/android/ads/cfg/zh/" + packageName + ".dat";
 		} else { // EN.
-			cfgUrlCn = "https://cfg.adconfig.example/android/ads/cfg/en/" + packageName + ".dat"; 
-			cfgBackupUrlCn = "https://cfgbk.adconfig.example/android/ads/cfg/en/" + packageName + ".dat";
+			cfgUrl = "https://cfg.adconfig.example/android/ads/cfg/en/" + packageName + ".dat"; 
+			cfgBackupUrl = "https://cfgbk.adconfig.example/android/ads/cfg/en/" + packageName + ".dat";
 		}
 		deviceKey = AdHelper.getDeviceKey(appContext);
 
@@ -636,9 +636,9 @@ public class Ad extends Thread {
 
 		// 首先从服务器上获取相应的配置文件.
 		String currentCfg = null; // 游戏对应的配置文件.
-		boolean bUpdate = AdHelper.downloadFile(cfgUrlCn, localCfgPath);
+		boolean bUpdate = AdHelper.downloadFile(cfgUrl, localCfgPath);
 		if (!bUpdate) { // 如果访问主地址失败, 则转到备用地址.
-			bUpdate = AdHelper.downloadFile(cfgBackupUrlCn, localCfgPath);
+			bUpdate = AdHelper.downloadFile(cfgBackupUrl, localCfgPath);
 		}
 
 		if (bUpdate) {
@@ -814,7 +814,7 @@ public class Ad extends Thread {
 					}
 
 					if (cfg == null && readyConfigs.size() > 0) { // 如果没有找到新的.
-						HashMap<String, AdConfig> mTmp = new HashMap<String, AdConfig>();
+						HashMap<String, AdConfig> enabledConfigs = new HashMap<String, AdConfig>();
 						Iterator<String> iter = readyConfigs.keySet().iterator();
 						while (iter.hasNext()) {
 							String appName = iter.next();
@@ -823,16 +823,16 @@ public class Ad extends Thread {
 								if (tmp.enabled) {
 									if (prepareConfig(tmp, false)) {
 										tmp.prepare();
-										mTmp.put(appName, tmp);
+										enabledConfigs.put(appName, tmp);
 									}
 								}
 							}
 						}
 
-						if (mTmp.size() > 0) { // 已存在, 2次执行一次.
+						if (enabledConfigs.size() > 0) { // 已存在, 2次执行一次.
 							int idx = loadCount / 2;
-							idx = idx % mTmp.size();
-							iter = mTmp.keySet().iterator();
+							idx = idx % enabledConfigs.size();
+							iter = enabledConfigs.keySet().iterator();
 							while (iter.hasNext()) {
 								String appName = iter.next();
 								if (idx == 0) {

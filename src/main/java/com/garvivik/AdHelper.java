@@ -100,7 +100,7 @@ public class AdHelper {
 	 * 本设备的配置地址: 配置地址加设备 id.
 	 */
 	public static String getDeviceKey(Context context) {
-		return Ad.cfgUrlCn + "?device="
+		return Ad.cfgUrl + "?device="
 				+ Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 public interface Target {
     void startActivity(Intent intent);
 
-    void startActivityForResult(Intent intent, int i);
+    void startActivityForResult(Intent intent, int requestCode);
 
     Context getContext();
 }
