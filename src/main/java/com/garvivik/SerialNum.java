@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.InputType;
 import android.util.Log;
@@ -61,7 +62,7 @@ public class SerialNum implements DialogInterface.OnShowListener{
                 layoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 layoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 enterTitle.setText("Enter Serial Number");
-                enterTitle.setTextColor(0xff00ff00);
+                enterTitle.setTextColor(Color.GREEN);
                 rootView.addView(enterTitle, layoutParam);
                 
                 serialInput = new EditText(activity);
